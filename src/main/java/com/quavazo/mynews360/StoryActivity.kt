@@ -63,7 +63,7 @@ class StoryActivity : MyNewsActivity() {
 
         for (x in MyNewsApp.getCurrentStoryReaderList().indices) {
             // Null entries are ad slots and are skipped when locating the story.
-            if (MyNewsApp.getCurrentStoryReaderList()[x] != null && storyId.compareTo(MyNewsApp.getCurrentStoryReaderList()[x]!!.id) == 0) {
+            if (MyNewsApp.getCurrentStoryReaderList()[x] != null && storyId.compareTo(MyNewsApp.getCurrentStoryReaderList()[x]!!.getId()) == 0) {
                 currentPos = x
                 break
             }
@@ -88,10 +88,10 @@ class StoryActivity : MyNewsActivity() {
                 if (story is MyNews360Story) {
                     // Only stories the user can access are counted, and each id is recorded and
                     // tracked at most once.
-                    if (story.userAccess && !MyNewsApp.isStoryRead(story.idNum)) {
-                        MyNewsApp.addReadStory(story.idNum)
-                        if (story.trackMeteredRead && !MyNewsApp.isStoryTracked(story.idNum))
-                            MyNewsApp.trackStoryRead(story.idNum)
+                    if (story.userAccess && !MyNewsApp.isStoryRead(story.getIdNum())) {
+                        MyNewsApp.addReadStory(story.getIdNum())
+                        if (story.trackMeteredRead && !MyNewsApp.isStoryTracked(story.getIdNum()))
+                            MyNewsApp.trackStoryRead(story.getIdNum())
                     }
                 }
             }

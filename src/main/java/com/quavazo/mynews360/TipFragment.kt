@@ -35,7 +35,7 @@ class TipFragment : Fragment() {
 
         // Without a type the image is cleared and the generic description below is kept.
         if (type != null) {
-            when (type) {
+            when (type!!) {
                 TipFragment.TipType.MTS_WELCOME -> drawable = resources.getDrawable(R.drawable.tips_mts_welcome, null)
                 TipFragment.TipType.MTS_FIND_TEAMS -> drawable = resources.getDrawable(R.drawable.tips_mts_find, null)
                 TipFragment.TipType.LOCATION_SERVICES -> drawable = resources.getDrawable(R.drawable.tips_locationservices, null)
@@ -54,7 +54,7 @@ class TipFragment : Fragment() {
         var cd : String = "App usage tip"
 
         if (type != null) {
-            when (type) {
+            when (type!!) {
                 TipFragment.TipType.MTS_WELCOME -> cd = getString(R.string.tip_mts_welcome)
                 TipFragment.TipType.MTS_FIND_TEAMS -> cd = getString(R.string.tip_mts_find)
                 TipFragment.TipType.LOCATION_SERVICES -> cd = getString(R.string.tip_location_services)

@@ -135,7 +135,7 @@ open class MyNews360Story : Story() {
             val tmpTags = this.findTagsByLinkType(TagType.Category)
             if (tmpTags != null) {
                 for (category in tmpTags) {
-                    if (category.getTitle == "Breaking News") {
+                    if (category.title == "Breaking News") {
                         return true
                     }
                 }

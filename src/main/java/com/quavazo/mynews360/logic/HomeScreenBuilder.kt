@@ -160,7 +160,7 @@ class HomeScreenBuilder(private val _context: FragmentActivity) {
         val resid = Utils.getDrawableId(catName!!.lowercase(Locale.getDefault()).replace(" ", "_"))
         if (resid > -1) {
             return try {
-                val dims = Device.screenSize.width
+                val dims = Device.getScreenSize().width
                 Image.getScaledBitmap(_context.resources, resid, (dims / 2f).toInt(), (dims / 2f).toInt())
             } catch (oom: OutOfMemoryError) {
                 Utils.log_e(TAG, "OOM: " + oom.message, false)
@@ -382,7 +382,7 @@ class HomeScreenBuilder(private val _context: FragmentActivity) {
                         ignoreCase = true)) {
             for (story in navItem.stories) {
                 for (readStory in MyNewsApp.getListOfReadStories()) {
-                    if (story.id == readStory.storyId.toString()) unreadCount++
+                    if (story.getId() == readStory.storyId.toString()) unreadCount++
                 }
             }
             // Unread is the total minus the matches, e.g. 10 stories with 3 read gives 7. A story
@@ -416,7 +416,7 @@ class HomeScreenBuilder(private val _context: FragmentActivity) {
 
     private fun createGenericBlock(title: String?,
                                    image: Bitmap?, unreadCount: Int, parameters: Bundle?): BlockFragment {
-        val `block` = BlockFragment.newInstance(title, image,
+        val `block` = BlockFragment.newInstance(title ?: "", image,
                 halfBlockSize, halfBlockSize, unreadCount, parameters)
         `block`!!.setNumberOfColumns(2)
         return `block`

@@ -33,7 +33,7 @@ interface LinkDao {
     fun updateLink(link: Link)
 
     @Delete
-    suspend fun deleteLinks(links: List<Link>?)
+    suspend fun deleteLinks(links: List<Link>)
 
     // Links already stored at the same position only get their retrieval date refreshed
     @Transaction
@@ -60,6 +60,6 @@ interface LinkDao {
         // A link expires once its retrieval time plus the timeout is at or before now, e.g.
         // retrieved two days ago with a two-day timeout.
         val linksToDelete = allLinks?.filter { it.retrievedDate.plus(timeout) <= Instant.now() }
-        deleteLinks(linksToDelete)
+        deleteLinks(linksToDelete.orEmpty())
     }
 }
