@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
+import com.quavazo.mynews360.api.Beacon
 import com.quavazo.mynews360.api.NavItem
 import com.quavazo.mynews360.api.Publisher
 import com.quavazo.mynews360.logic.DownloadOptions
@@ -32,6 +33,8 @@ class SplashActivity : MyNewsActivity() {
             if (loaded) {
                 // Nav icons and trending stories; neither is required to show the home screen.
                 HomeActivity.initialize()
+                // Cached for the next start, whose beacon scanning reads the list from the disc (Beacons).
+                Beacon.download(null)
             }
             uiThread {
                 // A splash closed (or recreated) meanwhile does not open the home screen.

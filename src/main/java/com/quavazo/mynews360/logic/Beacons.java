@@ -43,8 +43,9 @@ public class Beacons {
         return _beacons;
     }
 
-    /** Scanning is enabled when the portal has beacons configured. */
-    public static boolean isBeaconScanningEnabled() {
+    /** Scanning is enabled when the portal has beacons configured; the list is read at each app start. */
+    public static synchronized boolean isBeaconScanningEnabled() {
+        _beacons = null;
         return !getBeacons().isEmpty();
     }
 
