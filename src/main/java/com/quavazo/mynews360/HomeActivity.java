@@ -1,5 +1,6 @@
 package com.quavazo.mynews360;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.util.LongSparseArray;
 import android.view.ViewGroup;
@@ -154,6 +155,14 @@ public class HomeActivity extends MyNewsActivity implements HomeScreenFragment.O
 
     @Override
     public void onBlockClicked(Bundle args) {
+        openBlock(this, args);
+    }
+
+    /**
+     * Opens the screen of a tapped block from its data; ListHeaderChildSelectActivity routes its
+     * blocks through here too.
+     */
+    public static void openBlock(Activity from, Bundle args) {
 
         Bundle extras = new Bundle();
         Class<?> targetActivity = null;
@@ -203,7 +212,7 @@ public class HomeActivity extends MyNewsActivity implements HomeScreenFragment.O
         }
 
         if (targetActivity != null) {
-            ActivityLauncher.launchWithBackstack(this, targetActivity, extras);
+            ActivityLauncher.launchWithBackstack(from, targetActivity, extras);
         }
     }
 

@@ -29,8 +29,9 @@ import javax.imageio.ImageIO;
 
 /**
  * Serves the app's API (http://127.0.0.1:8360/api/), media (/media/) and, as an HTTP proxy, the
- * weather service (GET http://api.openweathermap.org/data/2.5/weather?zip=Z,us). Answers come from
- * StandinData; an unknown path or thing is 404, and setFailing(true) makes every answer 500.
+ * weather service (GET http://api.openweathermap.org/data/2.5/weather?zip=Z,us and the forecast of N days,
+ * .../data/2.5/forecast/daily?zip=Z,us&cnt=N). Answers come from StandinData; an unknown path or thing
+ * is 404, and setFailing(true) makes every answer 500.
  */
 public final class PublisherApiServer {
     public static final int PORT = 8360;
@@ -86,6 +87,7 @@ public final class PublisherApiServer {
         route("api/publisher/videos/list", (q, l) -> json(videos()));
         route("api/publisher/beacons/list", (q, l) -> json(portal("beacons")));
         route("api/portal/offers/list", (q, l) -> json(portal("offers")));
+        route("api/portal/puzzles/list", (q, l) -> json(puzzles()));
         route("api/weather/alerts/list", (q, l) -> json(alerts(q.get("zip"))));
         route("api/pages/*", (q, l) -> { // the web pages of CUSTOM_PAGE / CUSTOM_LINK nav items
             String html = webPage(l);
@@ -101,6 +103,7 @@ public final class PublisherApiServer {
 
         // weather service, reached as a proxy
         route("data/2.5/weather", (q, l) -> json(weather(q.getOrDefault("zip", "").split(",")[0].trim())));
+        route("data/2.5/forecast/daily", (q, l) -> json(forecast(q.getOrDefault("zip", "").split(",")[0].trim(), num(q.get("cnt"), 16))));
         // media
         route("media/media/get", (q, l) -> num(q.get("media_id"), 0) <= 0 ? null
                 : image("media" + q.get("media_id"), size(q.get("size")), size(q.get("size")), "jpg"));

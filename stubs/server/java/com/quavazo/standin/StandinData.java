@@ -44,6 +44,12 @@ final class StandinData {
 
     static JSONObject weather(String zip) { return PORTAL.optJSONObject("weather").optJSONObject(zip); }
 
+    /** The daily forecast at the zip, its first count days, or null for an unknown zip. */
+    static JSONObject forecast(String zip, long count) throws Exception {
+        JSONArray days = PORTAL.optJSONObject("forecast").optJSONArray(zip);
+        return days == null ? null : new JSONObject().put("list", slice(objects(days), 1, count));
+    }
+
     static JSONArray alerts(String zip) {
         JSONArray alerts = PORTAL.optJSONObject("alerts").optJSONArray(zip);
         return alerts == null ? new JSONArray() : alerts;
@@ -64,6 +70,15 @@ final class StandinData {
         JSONArray out = new JSONArray();
         for (JSONObject v : objects(PORTAL.optJSONArray("videos"))) {
             out.put(copy(v).put("thumbnail", mediaUrl(v.getLong("thumbnail"))).put("url", BASE + "/media/videos/" + v.getLong("id") + ".mp4"));
+        }
+        return out;
+    }
+
+    // Puzzles with their pages made urls.
+    static JSONArray puzzles() throws Exception {
+        JSONArray out = new JSONArray();
+        for (JSONObject p : objects(PORTAL.optJSONArray("puzzles"))) {
+            out.put(new JSONObject().put("title", p.getString("title")).put("url", BASE + "/api/pages/" + p.getString("page") + "/"));
         }
         return out;
     }
