@@ -97,7 +97,11 @@ public final class PublisherApiServer {
         route("api/portal/news/all", (q, l) -> mts(q, "false".equals(q.get("includeFeatured")) ? false : null, 0));
         route("api/portal/teams/news", (q, l) -> mts(q, null, 0));
         route("api/portal/sports/list", (q, l) -> json(sports()));
-        // MTS standings, stats and events (portal/events/page, portal/scores/get, user/teams/scores, ...) go here.
+        // MTS events (EventBase's scores feed), standings and stats, computed by MtsSportsData
+        route("api/portal/events/page", (q, l) -> json(MtsSportsData.events(num(q.get("sport_id"), 0),
+                num(q.get("filter_gender"), 0), num(q.get("from"), 1), num(q.get("count"), 25))));
+        route("api/portal/standings/list", (q, l) -> json(MtsSportsData.standings(num(q.get("sport_id"), 0), num(q.get("filter_gender"), 0))));
+        route("api/portal/stats/list", (q, l) -> json(MtsSportsData.stats(num(q.get("sport_id"), 0), num(q.get("filter_gender"), 0))));
 
         // weather service, reached as a proxy
         route("data/2.5/weather", (q, l) -> json(weather(q.getOrDefault("zip", "").split(",")[0].trim())));
