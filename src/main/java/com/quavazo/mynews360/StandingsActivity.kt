@@ -9,8 +9,6 @@ import com.quavazo.mynews360.logic.ApiMts
 import com.quavazo.mynews360.logic.GTracker
 import com.quavazo.mynews360.logic.Tracking
 import com.quavazo.mynews360.mtsapi.PortalStanding
-import com.quavazo.mynews360.mtsapi.Sport
-import com.quavazo.mynews360.mtslogic.FilterGender
 
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -32,12 +30,10 @@ class StandingsActivity : MyNewsActivity() {
             api.addParam("filter_gender", gender)
             // Entries that do not parse (null) are left out.
             val standings = PortalStanding.parse(api.downloadAsJsonArray())?.filterNotNull()
-            val title = sportName(sportId, gender)
             uiThread {
                 if (isFinishing || isDestroyed) {
                     return@uiThread
                 }
-                findViewById<TextView>(R.id.standingsTitle).text = title
                 if (standings.isNullOrEmpty()) {
                     val message = findViewById<TextView>(R.id.standingsMessage)
                     message.text = if (standings == null) "Unable to load the standings." else "No standings yet."
@@ -71,7 +67,3 @@ class StandingsActivity : MyNewsActivity() {
         private const val MTS_STANDINGS_PATH = "portal/standings/list/?"
     }
 }
-
-/** The name of the listed sport with this id and gender (FilterGender's value), or "". Blocking. */
-internal fun sportName(sportId: Long, gender: Int): String =
-        Sport.getSportById(sportId.toInt(), FilterGender.values().firstOrNull { it.intValue == gender })?.name ?: ""

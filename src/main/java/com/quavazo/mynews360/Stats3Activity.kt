@@ -44,12 +44,10 @@ class Stats3Activity : MyNewsActivity() {
             api.addParam("sport_id", sportId)
             api.addParam("filter_gender", gender)
             val categories = api.downloadAsJsonArray()
-            val title = sportName(sportId, gender)
             uiThread {
                 if (isFinishing || isDestroyed) {
                     return@uiThread
                 }
-                findViewById<TextView>(R.id.statsTitle).text = title
                 if (categories == null || categories.length() == 0) {
                     val message = findViewById<TextView>(R.id.statsMessage)
                     message.text = if (categories == null) "Unable to load the stats." else "No stats yet."

@@ -44,7 +44,7 @@ class SportsTest {
 
     @Test
     fun sportsScreenOpensStatsOrStandingsByParentItemId() {
-        val standings = listOf("Girls Basketball", "Team", "W", "L", "T", "League", "Central Panthers", "1", "0", "0", "1-0-0",
+        val standings = listOf("Team", "W", "L", "T", "League", "Central Panthers", "1", "0", "0", "1-0-0",
                 "North Bulldogs", "1", "1", "0", "1-1-0", "Westfield Rams", "1", "1", "0", "1-1-0", "Perry Pirates", "0", "1", "0", "0-1-0")
         for ((parentItemId, target) in listOf(1 to Stats3Activity::class.java, 7 to StandingsActivity::class.java, null to Stats3Activity::class.java)) {
             val intent = intent(SportsSelectViewActivity::class.java)
@@ -61,7 +61,7 @@ class SportsTest {
             if (screen is StandingsActivity) {
                 waitFor("the standings") { visibleTexts(screen.window.decorView) == standings }
             } else {
-                waitFor("the stats") { visibleTexts(screen.window.decorView).containsAll(listOf("Girls Basketball", "Scoring", "PTS", "Jada\nMoss", "112")) }
+                waitFor("the stats") { visibleTexts(screen.window.decorView).containsAll(listOf("Scoring", "PTS", "Jada\nMoss", "112")) }
             }
         }
     }
