@@ -575,15 +575,8 @@ public class MyNewsApp extends MultiDexApplication implements BootstrapNotifier,
 		return _currentStoryReaderList; 
 	}
 
-	// drops null entries before storing the list
+	// null entries are the reader's ad slots (StoryActivity adds them) and are kept
 	public static void setCurrentStoryReaderList(List<? extends Story> currentStoryReaderList) {
-		// Walks backwards so removing an entry does not shift the indices still to be checked. The
-		// caller's list is changed in place, so it must be non-null and modifiable.
-		for (int i = currentStoryReaderList.size() - 1; i >= 0; i--) {
-			if (currentStoryReaderList.get(i) == null)
-				currentStoryReaderList.remove(i);
-		}
-
 		_currentStoryReaderList = currentStoryReaderList;
 	}
 

@@ -26,6 +26,9 @@ class SplashActivity : MyNewsActivity() {
         setContentView(R.layout.activity_splash)
 
         doAsync {
+            // The stories read, and this month's metered reads, as saved on disc.
+            MyNewsApp.getListOfReadStories()
+            MyNewsApp.getListOfTrackedReadStories()
             val settingsLoaded = PortalSettings.download()
             val publishersLoaded = initializePublishers(null)
             val loaded = settingsLoaded && publishersLoaded

@@ -49,12 +49,13 @@ class StoryActivity : MyNewsActivity() {
             val newList: MutableList<Story?> = ArrayList()
             var s = 0
             for (x in MyNewsApp.getCurrentStoryReaderList().indices) {
+                // The ad slots of an earlier opening (e.g. before a rotation) are placed again, so
+                // reopening does not stack adjacent ad pages.
+                if (MyNewsApp.getCurrentStoryReaderList()[x] == null) continue
                 newList.add(MyNewsApp.getCurrentStoryReaderList()[x])
                 s++
                 if (s >= AdSettings.getStoriesPerAdInReader()) {
-                    // No ad slot is added right after an existing null, so reopening does not
-                    // stack adjacent ad pages.
-                    if (MyNewsApp.getCurrentStoryReaderList()[x] != null) newList.add(null)
+                    newList.add(null)
                     s = 0
                 }
             }

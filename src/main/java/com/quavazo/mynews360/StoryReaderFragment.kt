@@ -29,7 +29,9 @@ import org.jetbrains.anko.uiThread
 /**
  * One page of the story reader: the story at its position in MyNewsApp's reader list, or an ad
  * where the list holds null. The body (possibly the paywall page instead) is fetched off the UI
- * thread; once it is shown to the user, not paywalled, the story is recorded as read.
+ * thread each time the page is resumed (it is then the page the user is on), so the paywall is
+ * decided on the metering of that moment, not when a neighbouring page was made ahead of time;
+ * once it is shown to the user, not paywalled, the story is recorded as read.
  */
 class StoryReaderFragment : Fragment() {
     private var story: Story? = null
@@ -72,7 +74,6 @@ class StoryReaderFragment : Fragment() {
             image.setUrl(imageUrl, true)
         }
 
-        loadBody(s)
         return view
     }
 
@@ -94,7 +95,7 @@ class StoryReaderFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        recordRead()
+        story?.let { loadBody(it) }
     }
 
     /**

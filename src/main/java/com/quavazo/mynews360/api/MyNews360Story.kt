@@ -428,6 +428,9 @@ open class MyNews360Story : Story() {
             var level = 0
             var curName: String?
             val arrs = ArrayList<String?>()
+            // Reading news.summary would fill it lazily from a Body read earlier, so whether the
+            // summary came from BodyNoHtml is kept here.
+            var summaryFromBodyNoHtml = false
 
             try {
                 while (!parser.isClosed) {
@@ -495,7 +498,7 @@ open class MyNews360Story : Story() {
                             "Type" -> news.type = parser.valueAsInt
                             "Title" -> news.title = decodeAndUnescape(parser.valueAsString)
                             "Body" -> news.body = decodeAndUnescape(parser.valueAsString)
-                            "Summary" -> if (news.summary.isNullOrBlank()) {
+                            "Summary" -> if (!summaryFromBodyNoHtml) {
                                 news.summary = decodeAndUnescape(parser.valueAsString)
                             }
                             "BodyNoHtml" -> {
@@ -505,6 +508,7 @@ open class MyNews360Story : Story() {
                                 // earlier.
                                 if (!isNullEmptyOrWhiteSpace(news.bodyNoHtml)) {
                                     news.summary = Story.createBodyPreview(news.bodyNoHtml)
+                                    summaryFromBodyNoHtml = true
                                 }
                             }
                             "PostDate" -> news.postDate = MtsDate.fromJson(parser)

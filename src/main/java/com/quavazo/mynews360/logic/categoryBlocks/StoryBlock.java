@@ -41,6 +41,13 @@ public abstract class StoryBlock {
     public abstract ViewGroup getView();
 
     /**
+     * Receives the clicks of the block's items; set it before the view is first made.
+     */
+    public void setOnClickListener(StoryItem.OnClickListener l) {
+        _onClickListener = l;
+    }
+
+    /**
      * A 1dp line between two items of a horizontal row, as tall as the row.
      */
     protected View verticalDivider() {
