@@ -117,6 +117,7 @@ class HomeScreenBuilder(private val _context: FragmentActivity) {
             }
         }
         _updateHomeScreen!!.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+        _rundateChecker = _updateHomeScreen
     }
 
     fun redraw(): Boolean {
