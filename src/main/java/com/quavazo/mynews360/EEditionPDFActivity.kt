@@ -251,9 +251,9 @@ class EEditionPDFActivity : MyNewsActivity() {
 
         doAsync {
             if (Utils.isNullEmptyOrWhiteSpace(_rundate)) {
-                // Only the first date from the downloaded list is used. If it is blank, the reader
-                // shows the unavailable message.
-                _rundate = Rundates.downloadLatest(_publicationId).get(0);
+                // Only the first date from the downloaded list is used. If there is none or it is
+                // blank, the reader shows the unavailable message.
+                _rundate = Rundates.downloadLatest(_publicationId).firstOrNull()
                 if(Utils.isNullEmptyOrWhiteSpace(_rundate)) {
                     uiThread {
                         displayUnavailableMessage()
@@ -664,12 +664,6 @@ class EEditionPDFActivity : MyNewsActivity() {
             return
         if (nextImage == _currentPage)
             return
-        // For an ad slot, _currentPage is left as is, so the fade-out reloads the page already
-        // shown.
-        if (_pages[nextImage] == null) {
-            animateFadeOut()
-            return
-        }
         setActiveSection(nextImage)
         // The fade-out's end listener runs later and reads _currentPage, so it loads the index set
         // just below.
