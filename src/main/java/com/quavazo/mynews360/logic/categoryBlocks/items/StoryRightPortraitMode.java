@@ -71,14 +71,14 @@ public class StoryRightPortraitMode extends StoryItem
         super.addOnClickToInflated(BlockData.story(this._story));
     }
 
-    private void fill(ViewGroup view)
+    protected void fill(ViewGroup view)
     {
         SmartImageViewDl image = (SmartImageViewDl) view.findViewById(R.id.image);
         if (_story.getMedia() == null || _story.getMedia().size() == 0) {
             image.setVisibility(View.GONE);
         } else {
             image.setVisibility(View.VISIBLE);
-            image.setUrl(_story.getMedia().get(0).getBitmapPath(ImageSize.MEDIUM_96), true);
+            image.setUrl(_story.getMedia().get(0).getBitmapPath(imageSize()), true);
         }
 
         TextView title = (TextView) view.findViewById(R.id.storyTitle);
@@ -121,6 +121,11 @@ public class StoryRightPortraitMode extends StoryItem
         }
 
         date.setText(_story.getPostDate("MMM d, yyy h:mm a"));
+    }
+
+    protected ImageSize imageSize()
+    {
+        return ImageSize.MEDIUM_96;
     }
 
     public ViewGroup getView()

@@ -1,38 +1,25 @@
 package com.quavazo.mynews360.logic.categoryBlocks.items;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quavazo.mynews360.R;
-import com.quavazo.mynews360.api.MyNews360Story;
 import com.quavazo.mynews360.api.Story;
 import com.quavazo.mynews360.logic.Dimensions;
 import com.quavazo.mynews360.logic.ImageSize;
-import com.quavazo.mynews360.logic.SmartImageView;
-import com.quavazo.mynews360.logic.SmartImageViewDl;
-import com.quavazo.mynews360.logic.categoryBlocks.BlockData;
-import com.quavazo.mynews360.logic.categoryBlocks.StoryItem;
 
 /**
  * Slim phone story row: a square photo as tall as the row beside the title and date, with no
  * summary. A story without media shows the text alone.
  */
-public class StorySquarePhotoSlim extends StoryItem
+public class StorySquarePhotoSlim extends StoryRightPortraitMode
 {
-    protected Story _story;
-
     protected StorySquarePhotoSlim(Dimensions dimensions)
     {
         super(dimensions);
-    }
-
-    @Override public int storiesConsumed()
-    {
-        return _story == null ? 0 : 1;
     }
 
     public static StorySquarePhotoSlim create(Context context, Story story)
@@ -48,114 +35,38 @@ public class StorySquarePhotoSlim extends StoryItem
         return block;
     }
 
-    @Override public void inflate()
+    @Override protected ImageSize imageSize()
     {
-        ViewGroup view = (ViewGroup) LayoutInflater.from(_context).inflate(
-                        R.layout.category_block_story_right_of_image, null);
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
-        if (layoutParams == null) {
-            layoutParams = new LinearLayout.LayoutParams(_layoutDims.getWidth(), _layoutDims.getHeight());
-            view.setLayoutParams(layoutParams);
-        } else {
-            layoutParams.width = _layoutDims.getWidth();
-            layoutParams.height = _layoutDims.getHeight();
-        }
-
-        if(_useLayoutWeight) {
-            layoutParams.weight = _layoutWeight;
-        }
-
-        fill(view);
-        _inflated = view;
-        super.addOnClickToInflated(BlockData.story(this._story));
+        return ImageSize.SMALL_48;
     }
 
-    private void fill(ViewGroup view)
+    @Override protected void fill(ViewGroup view)
     {
-        SmartImageViewDl image = (SmartImageViewDl) view.findViewById(R.id.image);
-        if (_story.getMedia() == null || _story.getMedia().size() == 0) {
-            image.setVisibility(View.GONE);
-        } else {
-            // The photo is a square with the row's height as its side, e.g. 100 dip.
-            int side = _layoutDims.getHeight();
-            ViewGroup.LayoutParams imageParams = image.getLayoutParams();
-            if (side > 0 && imageParams != null) {
-                imageParams.width = side;
-                imageParams.height = side;
-                // The shared layout splits the row by weight; a fixed square must not grow.
-                if (imageParams instanceof LinearLayout.LayoutParams) {
-                    ((LinearLayout.LayoutParams) imageParams).weight = 0;
-                }
-                image.setLayoutParams(imageParams);
+        super.fill(view);
+
+        View image = view.findViewById(R.id.image);
+        // The photo is a square with the row's height as its side, e.g. 100 dip.
+        int side = _layoutDims.getHeight();
+        ViewGroup.LayoutParams imageParams = image.getLayoutParams();
+        if (image.getVisibility() == View.VISIBLE && side > 0 && imageParams != null) {
+            imageParams.width = side;
+            imageParams.height = side;
+            // The shared layout splits the row by weight; a fixed square must not grow.
+            if (imageParams instanceof LinearLayout.LayoutParams) {
+                ((LinearLayout.LayoutParams) imageParams).weight = 0;
             }
-            image.setVisibility(View.VISIBLE);
-            image.setUrl(_story.getMedia().get(0).getBitmapPath(ImageSize.SMALL_48), true);
+            image.setLayoutParams(imageParams);
         }
 
-        TextView title = (TextView) view.findViewById(R.id.storyTitle);
+        // The slim row has room for the title and one date line only; the author, when known,
+        // goes on the date line: "Name - date".
+        ((TextView) view.findViewById(R.id.storyTitle)).setMaxLines(2);
+        view.findViewById(R.id.storySummary).setVisibility(View.GONE);
         TextView by = (TextView) view.findViewById(R.id.storyBy);
         TextView date = (TextView) view.findViewById(R.id.storyDate);
-        TextView summary = (TextView) view.findViewById(R.id.storySummary);
-        View breaking = view.findViewById(R.id.breakingNewsMark);
-        SmartImageView cornerMark = (SmartImageView) view.findViewById(R.id.cornerMark);
-
-        title.setMaxLines(2);
-        title.setText(_story.getTitle());
-
-        // The slim row has room for the title and one date line only.
-        summary.setVisibility(View.GONE);
+        if (by.getVisibility() == View.VISIBLE) {
+            date.setText(by.getText() + " - " + date.getText());
+        }
         by.setVisibility(View.GONE);
-
-        if (_story instanceof MyNews360Story) {
-            breaking.setVisibility(((MyNews360Story) _story).shouldBeMarkedAsBreaking()
-                            ? View.VISIBLE
-                            : View.GONE);
-        } else {
-            breaking.setVisibility(View.GONE);
-        }
-
-        if (_story.hasSourceLink()) {
-            cornerMark.setImageResource(R.drawable.half_globe_green);
-            breaking.setVisibility(View.VISIBLE);
-        }
-
-        // The author, when known, goes on the date line: "Name - date".
-        String postedBy = "";
-        if (_story instanceof MyNews360Story) {
-            MyNews360Story myNews360Story = (MyNews360Story)_story;
-            if (myNews360Story.getAuthorInfo() != null && myNews360Story.getAuthorInfo().getName() != null) {
-                postedBy = myNews360Story.getAuthorInfo().getName() + " - ";
-            }
-        }
-
-        date.setText(postedBy + _story.getPostDate("MMM d, yyy h:mm a"));
-    }
-
-    public ViewGroup getView()
-    {
-        if (_inflated == null) {
-            inflate();
-        }
-
-        return _inflated;
-    }
-
-    public void update()
-    {
-        if (_inflated == null) {
-            return;
-        }
-
-        fill(_inflated);
-    }
-
-    /**
-     * Re-attaches the click payload so that a listener set after inflation still receives this
-     * story.
-     */
-    @Override public void setOnClickListener(OnClickListener l)
-    {
-        super.setOnClickListener(l);
-        super.addOnClickToInflated(BlockData.story(this._story));
     }
 }
