@@ -468,14 +468,18 @@ class HomeScreenBuilder(private val _context: FragmentActivity) {
 
     private fun drawBlocks() {
         _blockHolder = _mainView!!.findViewById(R.id.homeBlocks)
+        val manager = _context.supportFragmentManager
+        // An earlier layout's blocks, still pending too, are placed and then removed with their
+        // rows, so only the new blocks stay.
+        if (!manager.isStateSaved) manager.executePendingTransactions()
+        val transaction = manager.beginTransaction()
+        manager.fragments.filterIsInstance<HomeScreenFragment>().forEach { transaction.remove(it) }
         // Old rows are removed before new ones are added, and _redrawReady stays false while the
         // layout is rebuilt.
         _blockHolder!!.removeAllViews()
         _redrawReady = false
         var row = createRow()
         var i = 0
-        val manager = _context.supportFragmentManager
-        val transaction = manager.beginTransaction()
         for (block in blocks) {
             // Only the second block in a row gets the left margin, which puts spacing between the
             // two half-width blocks.
