@@ -21,11 +21,11 @@ import com.quavazo.mynews360.logic.ToggleSlider
 import com.quavazo.mynews360.logic.Tracking
 import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.MonitorNotifier
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,6 +36,9 @@ import kotlin.math.abs
 @RunWith(RobolectricTestRunner::class)
 class AppWideTest {
 
+    @After
+    fun close() = closeActivities()
+
     @Test
     fun screensAndStoriesReachTheAnalyticsStandIn() {
         Tracking.setPublisherAnalyticsIds("UA-1, UA-2")
@@ -43,8 +46,8 @@ class AppWideTest {
         // a trending tap's extras: the screen's tracker travels in them
         val b = Bundle().apply { putString(MyNewsApp.STORY_ID, "-1") }
         GTracker.for360(Tracking.Name360.STORY).addTo(b)
-        Robolectric.buildActivity(StoryActivity::class.java, Intent().putExtras(b)).setup()
-        Robolectric.buildActivity(OffersActivity::class.java).setup() // not tracked
+        setUpActivity(StoryActivity::class.java, Intent().putExtras(b))
+        setUpActivity(OffersActivity::class.java) // not tracked
         MyNews360Story().track()
         MyNews360Story().trackShare()
 
@@ -80,7 +83,7 @@ class AppWideTest {
 
     @Test
     fun eachTipShowsItsImageAndDescription() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = setUpActivity(FragmentActivity::class.java).get()
         val tips = mapOf(
             TipType.MTS_WELCOME to (R.drawable.tips_mts_welcome to R.string.tip_mts_welcome),
             TipType.MTS_FIND_TEAMS to (R.drawable.tips_mts_find to R.string.tip_mts_find),
@@ -101,7 +104,7 @@ class AppWideTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun toggleFlipsOnATapAndDrawsInTheButtonColourWhenOn() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = setUpActivity(FragmentActivity::class.java).get()
         val toggle = ToggleSlider(activity)
         toggle.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY))
         toggle.layout(0, 0, 200, 80)

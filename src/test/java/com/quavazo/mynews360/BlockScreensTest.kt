@@ -31,6 +31,7 @@ class BlockScreensTest {
 
     @After
     fun undo() {
+        closeActivities()
         Offer.setCurrencyFormat("", "", true)
         PortalSettings.setZipCode(null)
     }

@@ -5,6 +5,7 @@ import android.widget.*
 import androidx.viewpager.widget.ViewPager
 import com.quavazo.mynews360.logic.categoryBlocks.blocks.*
 import org.junit.Assert.*
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +22,9 @@ class CategoryBlockActivityTest {
         }
         return v is ViewGroup && (0 until v.childCount).any { click(v.getChildAt(it), text) }
     }
+
+    @After
+    fun close() = closeActivities()
 
     @Test
     fun categoryFromHomeShowsItsStoriesInBlocksAndATapOpensTheReader() {

@@ -32,14 +32,15 @@ class EEditionTest {
 
     @After
     fun cleanUp() {
+        closeActivities()
         startStandIn()
         User.signOut()
         Publication.setActiveRundate("101", null)
     }
 
     private fun <T : Activity> start(cls: Class<T>, pub: String, date: String?, page: Int = 0) =
-        Robolectric.buildActivity(cls, Intent(app, cls).putExtra(EXTRA_PUBLICATION_ID, pub)
-            .putExtra(EXTRA_RUNDATE, date).putExtra(EXTRA_START_PAGE, page)).setup()
+        setUpActivity(cls, Intent(app, cls).putExtra(EXTRA_PUBLICATION_ID, pub)
+            .putExtra(EXTRA_RUNDATE, date).putExtra(EXTRA_START_PAGE, page))
 
     private fun reader(pub: String, date: String?, page: Int = 0) = start(EEditionPDFActivity::class.java, pub, date, page)
 
@@ -163,7 +164,7 @@ class EEditionTest {
         waitFor("the thumbnails") { pages().size == 5 && pages().all { (it as ImageView).drawable != null } }
         assertEquals(listOf("Front Page", "Sports"), visibleTexts(sections))
         (pages()[3].parent as View).performClick()
-        val a = Robolectric.buildActivity(EEditionPDFActivity::class.java, next()).setup().get()
+        val a = setUpActivity(EEditionPDFActivity::class.java, next()).get()
         waitFor("B1") { a.shown(R.id.pdfView) }
         assertEquals(listOf(3, false, true), listOf(a._startPage) + a.tabs.map { it.isSelected })
         g.click(R.id.publicationBtn)

@@ -23,7 +23,6 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import kotlin.math.ceil
@@ -38,7 +37,10 @@ class SportsTest {
     }
 
     @After
-    fun standInBack() = PublisherApiServer.setFailing(false)
+    fun standInBack() {
+        closeActivities()
+        PublisherApiServer.setFailing(false)
+    }
 
     private fun intent(cls: Class<*>) = Intent(RuntimeEnvironment.getApplication(), cls)
 
@@ -49,7 +51,7 @@ class SportsTest {
         for ((parentItemId, target) in listOf(1 to Stats3Activity::class.java, 7 to StandingsActivity::class.java, null to Stats3Activity::class.java)) {
             val intent = intent(SportsSelectViewActivity::class.java)
             if (parentItemId != null) intent.putExtra(MyNewsApp.PARENTITEM_ID, parentItemId)
-            val sports = Robolectric.buildActivity(SportsSelectViewActivity::class.java, intent).setup().get()
+            val sports = setUpActivity(SportsSelectViewActivity::class.java, intent).get()
             val names = listOf("Boys Basketball", "Girls Basketball", "Football", "Soccer")
             waitFor("the sport blocks") { visibleTexts(sports.window.decorView) == names }
 
@@ -68,8 +70,8 @@ class SportsTest {
 
     @Test
     fun statsPagesSizeEachColumnToItsWidestEntry() {
-        val stats = Robolectric.buildActivity(Stats3Activity::class.java,
-                intent(Stats3Activity::class.java).putExtra("SPORTID", 1L).putExtra("SPORTGENDER", 2)).setup().get()
+        val stats = setUpActivity(Stats3Activity::class.java,
+                intent(Stats3Activity::class.java).putExtra("SPORTID", 1L).putExtra("SPORTGENDER", 2)).get()
         val pager = stats.findViewById<ViewPager>(R.id.statsPager)
         waitFor("the stat pages") { pager.adapter != null }
         val adapter = pager.adapter as FragAdapter
@@ -100,7 +102,7 @@ class SportsTest {
     fun statsAndStandingsSayWhenTheyCannotLoad() {
         PublisherApiServer.setFailing(true)
         for ((cls, id) in listOf(Stats3Activity::class.java to R.id.statsMessage, StandingsActivity::class.java to R.id.standingsMessage)) {
-            val screen = Robolectric.buildActivity(cls, intent(cls).putExtra("SPORTID", 1L).putExtra("SPORTGENDER", 2)).setup().get()
+            val screen = setUpActivity(cls, intent(cls).putExtra("SPORTID", 1L).putExtra("SPORTGENDER", 2)).get()
             val message = screen.findViewById<TextView>(id)
             waitFor("the message") { message.visibility == View.VISIBLE }
             assertTrue(message.text.startsWith("Unable to load"))

@@ -20,7 +20,10 @@ import org.robolectric.Shadows.shadowOf
 class StartTest {
 
     @After
-    fun standInBack() = startStandIn()
+    fun standInBack() {
+        closeActivities()
+        startStandIn()
+    }
 
     @Test
     fun splashLoadsThePublisherAndOpensHomeWithItsBlocks() {

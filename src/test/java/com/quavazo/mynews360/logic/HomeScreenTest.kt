@@ -25,6 +25,7 @@ class HomeScreenTest {
 
     @After
     fun undo() {
+        closeActivities()
         User.signOut()
         startStandIn()
         PortalSettings.download()
@@ -34,7 +35,7 @@ class HomeScreenTest {
 
     private fun home() = startStandIn().let { launchApp(); waitFor("splash") { app.nextStartedActivity != null }; newHome() }
 
-    private fun newHome() = Robolectric.buildActivity(HomeActivity::class.java).setup().also { h ->
+    private fun newHome() = setUpActivity(HomeActivity::class.java).also { h ->
         waitFor("blocks") { visibleTexts(h.get().window.decorView).contains("Contact Us") }
     }
 
@@ -171,7 +172,7 @@ class HomeScreenTest {
     @Test
     fun signedOutPublicationTapSignsInThenNeedsASubscription() {
         val block = home().get().block("The Canton Ledger")
-        val signIn = Robolectric.buildActivity(SignInActivity::class.java, opens<SignInActivity>(block)).setup()
+        val signIn = setUpActivity(SignInActivity::class.java, opens<SignInActivity>(block))
         val form = signIn.get().window.decorView
         val button = form.findViewById<View>(R.id.signInButton)
         button.performClick()

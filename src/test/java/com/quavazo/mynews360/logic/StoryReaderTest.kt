@@ -30,6 +30,7 @@ class StoryReaderTest {
 
     @After
     fun settingsBack() {
+        closeActivities()
         PortalSettings.download()
     }
 
@@ -39,7 +40,7 @@ class StoryReaderTest {
     }
 
     private fun open(id: String) =
-            Robolectric.buildActivity(StoryActivity::class.java, Intent().putExtra("com.quavazo.mynews360.StoryId", id)).setup().get()
+            setUpActivity(StoryActivity::class.java, Intent().putExtra("com.quavazo.mynews360.StoryId", id)).get()
 
     // The body the page the user is on shows.
     private fun shownBody(reader: StoryActivity): String {
