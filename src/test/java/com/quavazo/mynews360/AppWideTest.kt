@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowView
 import java.time.Duration
 import kotlin.math.abs
 
@@ -37,7 +38,10 @@ import kotlin.math.abs
 class AppWideTest {
 
     @After
-    fun close() = closeActivities()
+    fun close() {
+        closeActivities()
+        ShadowView.setUseRealViewAnimations(false)
+    }
 
     @Test
     fun screensAndStoriesReachTheAnalyticsStandIn() {
@@ -58,6 +62,8 @@ class AppWideTest {
 
     @Test
     fun beaconEnteringAndLeavingARegionReachesTheListeners() {
+        // as on a device, the animation of a block taken off the screen stops (Robolectric's own runner steps it on)
+        ShadowView.setUseRealViewAnimations(true)
         startStandIn()
         launchApp()
         val home = nextActivity(HomeActivity::class.java) // the splash cached the portal's beacons
