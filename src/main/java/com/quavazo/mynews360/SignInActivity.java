@@ -10,7 +10,11 @@ import android.widget.TextView;
 
 import com.quavazo.mynews360.logic.GTracker;
 import com.quavazo.accounts.SignInService;
+import com.quavazo.mynews360.logic.Subscription;
 import com.quavazo.mynews360.logic.User;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Sign-in form. Whoever opened it (Utils.promptToSignIn) is called back once, with the result,
@@ -76,6 +80,11 @@ public class SignInActivity extends MyNewsActivity {
                 final boolean signedIn = token != null;
                 if (signedIn) {
                     User.signIn(user, token);
+                    List<Subscription> subscriptions = new ArrayList<>();
+                    for (String publicationId : SignInService.getSubscriptions(token)) {
+                        subscriptions.add(new Subscription(publicationId));
+                    }
+                    User.setSubscriptions(subscriptions);
                 }
                 handler.post(new Runnable() {
                     @Override

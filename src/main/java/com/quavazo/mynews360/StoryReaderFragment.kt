@@ -1,12 +1,16 @@
 package com.quavazo.mynews360
 
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.TextView
 
@@ -52,6 +56,23 @@ class StoryReaderFragment : Fragment() {
 
         val view = inflater.inflate(R.layout.fragment_story_reader, container, false)
         view.findViewById<TextView>(R.id.readerTitle).text = s.title
+        view.findViewById<WebView>(R.id.readerBody).webViewClient = object : WebViewClient() {
+            @Suppress("OVERRIDE_DEPRECATION") // the form that every API level calls
+            override fun shouldOverrideUrlLoading(web: WebView, url: String): Boolean {
+                // The paywall's "Sign in" opens the sign-in; the page, resumed on its return, is
+                // decided again. Other links open outside the reader, as without a client.
+                if (url == SIGN_IN_LINK) {
+                    Utils.promptToSignIn(requireActivity(), SignInActivity.OnComplete { })
+                    return true
+                }
+                return try {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    true
+                } catch (e: ActivityNotFoundException) {
+                    false
+                }
+            }
+        }
 
         val author = s.authorInfo?.name
         if (!Utils.isNullEmptyOrWhiteSpace(author)) {
@@ -141,6 +162,8 @@ class StoryReaderFragment : Fragment() {
         private const val ARG_POSITION = "position"
         // Relative references in a body (and in the paywall page, an asset) resolve to the app's assets.
         private const val BODY_BASE_URL = "file:///android_asset/"
+        // The paywall page's (storyViewWPromo.html) sign-in link.
+        private const val SIGN_IN_LINK = "mynews360://signin"
 
         @JvmStatic
         fun newInstance(position: Int): StoryReaderFragment {

@@ -107,11 +107,15 @@ class UpdatePubTopStoriesTask(private val block: HomeScreenFragment) : (AnkoAsyn
             summary.text = story.summary
             item.setOnClickListener {
                 val activity = b.activity ?: return@setOnClickListener
-                if (User.hasSubscription(b.pubId)) {
-                    section.onItemClick(activity, BlockData.story(story), true)
-                } else {
-                    b.showNoSubscriptionPopup()
-                }
+                // As in the large-image block: signed out, sign in first; nothing opens without it.
+                Utils.promptToSignIn(activity, SignInActivity.OnComplete { success ->
+                    if (!success) return@OnComplete
+                    if (User.hasSubscription(b.pubId)) {
+                        section.onItemClick(activity, BlockData.story(story), true)
+                    } else {
+                        b.showNoSubscriptionPopup()
+                    }
+                })
             }
             wrapper.addView(item)
         }

@@ -1,5 +1,6 @@
 package com.quavazo.mynews360.logic
 
+import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.*
@@ -93,6 +94,7 @@ class HomeScreenTest {
         val small = home().get().blocks<OverviewBlock_SmallImages>()[0]
         val top = listOf("The Canton Ledger", "City Council Approves Downtown Budget")
         waitFor("small images") { visibleTexts(small).take(2) == top }
+        opens<SignInActivity>(small.findViewById<ViewGroup>(R.id.storiesWrapper).getChildAt(0)) // signed out
         settings("\"overview_blocks_style_phone\":1")
         val large = newHome().get().blocks<OverviewBlock_LargeImage>()[0]
         waitFor("large image") { visibleTexts(large) == top + "Snow Crews Ready for First Storm" }
@@ -172,20 +174,27 @@ class HomeScreenTest {
     @Test
     fun signedOutPublicationTapSignsInThenNeedsASubscription() {
         val block = home().get().block("The Canton Ledger")
-        val signIn = setUpActivity(SignInActivity::class.java, opens<SignInActivity>(block))
-        val form = signIn.get().window.decorView
-        val button = form.findViewById<View>(R.id.signInButton)
-        button.performClick()
-        assertTrue(form.shown(R.id.signInError)) // empty fields
+        // signs in on the form the tap opens; the screen the sign-in then opens, if any
+        fun signIn(user: String): Intent? {
+            val signIn = setUpActivity(SignInActivity::class.java, opens<SignInActivity>(block))
+            val form = signIn.get().window.decorView
+            val button = form.findViewById<View>(R.id.signInButton)
+            button.performClick()
+            assertTrue(form.shown(R.id.signInError)) // empty fields
+            form.type(R.id.signInUser, user)
+            form.type(R.id.signInPassword, "pw")
+            button.performClick()
+            waitFor("sign-in") { signIn.get().isFinishing }
+            signIn.close()
+            return app.nextStartedActivity
+        }
         SignInService.register("reader", "pw")
-        form.type(R.id.signInUser, "reader")
-        form.type(R.id.signInPassword, "pw")
-        button.performClick()
-        waitFor("sign-in") { signIn.get().isFinishing }
-        signIn.pause().stop().destroy()
+        SignInService.register("subscriber", "pw", "101")
+        assertNull(signIn("reader"))
         assertEquals("You do not have a subscription to this publication", popup())
-        User.setSubscriptions(listOf(Subscription("101")))
-        val edition = opens<EEditionPDFActivity>(block)
+        User.signOut()
+        val edition = signIn("subscriber")!! // the sign-in service's subscriptions open the e-edition
+        assertEquals(EEditionPDFActivity::class.java.name, edition.component!!.className)
         assertEquals(listOf("101", "2026-12-11"), listOf("PublicationId", "Rundate").map { edition.getStringExtra(x + it) })
     }
 }

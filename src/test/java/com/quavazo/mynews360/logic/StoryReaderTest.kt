@@ -3,8 +3,10 @@ package com.quavazo.mynews360.logic
 import android.content.Intent
 import android.view.*
 import android.webkit.WebView
+import android.widget.EditText
 import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.ads.doubleclick.PublisherAdView
+import com.quavazo.accounts.SignInService
 import com.quavazo.mynews360.*
 import com.quavazo.mynews360.api.MyNews360Story
 import org.json.JSONObject
@@ -31,6 +33,7 @@ class StoryReaderTest {
     @After
     fun settingsBack() {
         closeActivities()
+        User.signOut()
         PortalSettings.download()
     }
 
@@ -39,8 +42,9 @@ class StoryReaderTest {
         (MyNewsApp::class.java.getDeclaredField(it).apply { isAccessible = true }.get(null) as MutableList<*>).clear()
     }
 
-    private fun open(id: String) =
-            setUpActivity(StoryActivity::class.java, Intent().putExtra("com.quavazo.mynews360.StoryId", id)).get()
+    private fun reader(id: String) = setUpActivity(StoryActivity::class.java, Intent().putExtra("com.quavazo.mynews360.StoryId", id))
+
+    private fun open(id: String) = reader(id).get()
 
     // The body the page the user is on shows.
     private fun shownBody(reader: StoryActivity): String {
@@ -101,5 +105,25 @@ class StoryReaderTest {
         PortalSettings.load(JSONObject("""{"AuthProtection":0}"""))
         assertEquals(stories[4].body, shownBody(open("1004")))
         assertTrue(MyNewsApp.isStoryRead(1004) && !MyNewsApp.isStoryTracked(1004))
+    }
+
+    @Test
+    fun paywallSignInLinkOpensTheSignInAndThePageIsDecidedAgain() {
+        assertTrue(SplashActivity.initializePublishers(null)) // as the splash: the publisher whose subscriptions open stories
+        PortalSettings.load(JSONObject("""{"AuthFreeCount":0}"""))
+        SignInService.register("subscriber", "pw", "101")
+        val reader = reader("1001")
+        val walled = shownBody(reader.get())
+        assertTrue(walled.contains("<div id=\"login\"><a href=\"mynews360://signin\">Sign in</a>"))
+        val page = reader.get().supportFragmentManager.fragments.first { it.isResumed }.requireView().findViewById<WebView>(R.id.readerBody)
+        assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "mynews360://signin")) // the tap
+        reader.pause().stop()
+        val form = nextActivity(SignInActivity::class.java)
+        form.findViewById<EditText>(R.id.signInUser).setText("subscriber")
+        form.findViewById<EditText>(R.id.signInPassword).setText("pw")
+        form.findViewById<View>(R.id.signInButton).performClick()
+        waitFor("sign-in") { form.isFinishing }
+        reader.restart().resume()
+        waitFor("the story") { shownBody(reader.get()) == stories[0].body }
     }
 }
