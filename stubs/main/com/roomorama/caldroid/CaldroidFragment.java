@@ -1,5 +1,6 @@
 // Replacement for Caldroid's calendar (com.roomorama:caldroid 3.0.x is built on the support library and cannot be
-// used with AndroidX): a dialog fragment showing one month of days; tapping an enabled day tells the listener.
+// used with AndroidX): a dialog fragment showing one month of days, with arrows to the previous and the next
+// month; tapping an enabled day tells the listener.
 package com.roomorama.caldroid;
 
 import android.content.Context;
@@ -30,6 +31,10 @@ public class CaldroidFragment extends DialogFragment {
     public static final String YEAR = "year";
 
     private CaldroidListener caldroidListener;
+    /** The first day of the month shown, at midnight. */
+    private Calendar month;
+    private TextView title;
+    private LinearLayout grid;
 
     public void setCaldroidListener(CaldroidListener caldroidListener) {
         this.caldroidListener = caldroidListener;
@@ -55,46 +60,77 @@ public class CaldroidFragment extends DialogFragment {
         int padding = (int) (12 * density);
 
         // First day of the month from the arguments (the current month without them), at midnight.
-        Calendar day = Calendar.getInstance();
+        month = Calendar.getInstance();
         Bundle args = getArguments();
         if (args != null) {
-            day.set(Calendar.DAY_OF_MONTH, 1);
-            day.set(Calendar.YEAR, args.getInt(YEAR, day.get(Calendar.YEAR)));
-            day.set(Calendar.MONTH, args.getInt(MONTH, day.get(Calendar.MONTH) + 1) - 1);
+            month.set(Calendar.DAY_OF_MONTH, 1);
+            month.set(Calendar.YEAR, args.getInt(YEAR, month.get(Calendar.YEAR)));
+            month.set(Calendar.MONTH, args.getInt(MONTH, month.get(Calendar.MONTH) + 1) - 1);
         }
-        day.set(Calendar.DAY_OF_MONTH, 1);
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        month.set(Calendar.HOUR_OF_DAY, 0);
+        month.set(Calendar.MINUTE, 0);
+        month.set(Calendar.SECOND, 0);
+        month.set(Calendar.MILLISECOND, 0);
 
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(padding, padding, padding, padding);
 
-        TextView title = new TextView(context);
-        title.setText(new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(day.getTime()));
+        // The month's name between the arrows to the previous and the next month.
+        LinearLayout header = new LinearLayout(context);
+        header.setPadding(0, 0, 0, padding);
+        title = new TextView(context);
         title.setGravity(Gravity.CENTER);
         title.setTypeface(Typeface.DEFAULT_BOLD);
         title.setTextSize(18);
-        title.setPadding(0, 0, 0, padding);
-        root.addView(title);
+        header.addView(arrow(context, "<", -1), new LinearLayout.LayoutParams((int) (48 * density), ViewGroup.LayoutParams.MATCH_PARENT));
+        header.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        header.addView(arrow(context, ">", 1), new LinearLayout.LayoutParams((int) (48 * density), ViewGroup.LayoutParams.MATCH_PARENT));
+        root.addView(header);
+
+        grid = new LinearLayout(context);
+        grid.setOrientation(LinearLayout.VERTICAL);
+        root.addView(grid);
+        drawMonth();
+        return root;
+    }
+
+    private TextView arrow(Context context, String text, final int months) {
+        TextView arrow = cell(context, text);
+        arrow.setTextSize(18);
+        arrow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                month.add(Calendar.MONTH, months);
+                drawMonth();
+            }
+        });
+        return arrow;
+    }
+
+    /** Draws the shown month's name and its days. */
+    private void drawMonth() {
+        Context context = requireContext();
+        float density = getResources().getDisplayMetrics().density;
+        title.setText(new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(month.getTime()));
+        grid.removeAllViews();
 
         // Cells in week order: weekday names, blanks before the 1st, then one cell per day.
         List<View> cells = new ArrayList<View>();
         String[] weekdays = new DateFormatSymbols(Locale.getDefault()).getShortWeekdays();
-        int firstDayOfWeek = day.getFirstDayOfWeek();
+        int firstDayOfWeek = month.getFirstDayOfWeek();
         for (int i = 0; i < 7; i++) {
             TextView name = cell(context, weekdays[(firstDayOfWeek - 1 + i) % 7 + 1]);
             name.setTypeface(Typeface.DEFAULT_BOLD);
             cells.add(name);
         }
-        int blanks = (day.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7;
+        int blanks = (month.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7;
         for (int i = 0; i < blanks; i++) {
             cells.add(cell(context, ""));
         }
-        int month = day.get(Calendar.MONTH);
-        while (day.get(Calendar.MONTH) == month) {
+        Calendar day = (Calendar) month.clone();
+        while (day.get(Calendar.MONTH) == month.get(Calendar.MONTH)) {
             cells.add(dayCell(context, day.getTime(), day.get(Calendar.DAY_OF_MONTH)));
             day.add(Calendar.DAY_OF_MONTH, 1);
         }
@@ -104,11 +140,10 @@ public class CaldroidFragment extends DialogFragment {
             if (i % 7 == 0) {
                 row = new LinearLayout(context);
                 row.setOrientation(LinearLayout.HORIZONTAL);
-                root.addView(row);
+                grid.addView(row);
             }
             row.addView(cells.get(i), new LinearLayout.LayoutParams(0, (int) (40 * density), 1f));
         }
-        return root;
     }
 
     private TextView cell(Context context, String text) {

@@ -13,6 +13,7 @@ import com.quavazo.mynews360.api.Page;
 import com.quavazo.mynews360.api.Publication;
 import com.quavazo.mynews360.api.Section;
 import com.quavazo.mynews360.logic.ActivityLauncher;
+import com.quavazo.mynews360.logic.AdSettings;
 import com.quavazo.mynews360.logic.GTracker;
 import com.quavazo.mynews360.logic.ImageSize;
 import com.quavazo.mynews360.logic.SmartImageViewDl;
@@ -259,8 +260,10 @@ public class GalleryActivity extends MyNewsActivity {
         View page = inflater.inflate(R.layout.gallery_page, paragraphWrapper, false);
 
         // Captured now because _pageCount keeps advancing; with two sections of 3 and 4 pages, the
-        // first page of the second section gets start page 3.
-        final int startPage = _pageCount;
+        // first page of the second section gets start page 3. The reader's page list holds an ad
+        // slot after every PagesPerAdInEEdition pages when it shows ads, so there it is page 4.
+        int adInterval = AdSettings.getEEditionInterstitial(null) != null ? AdSettings.getPagesPerAdInEEdition() : 0;
+        final int startPage = adInterval >= 2 ? _pageCount + _pageCount / adInterval : _pageCount;
         page.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -11,16 +11,15 @@ import com.quavazo.mynews360.data.AppDatabase
 import com.quavazo.mynews360.data.repository.LinkRepository
 import com.quavazo.mynews360.logic.*
 import com.quavazo.standin.PublisherApiServer
-import com.roomorama.caldroid.*
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.threeten.bp.Instant
-import java.text.SimpleDateFormat
-import java.util.Date
+import java.util.Calendar
 import java.util.concurrent.TimeUnit.MILLISECONDS
 import kotlin.concurrent.thread
 
@@ -34,6 +33,7 @@ class EEditionTest {
     fun cleanUp() {
         closeActivities()
         startStandIn()
+        PortalSettings.download()
         User.signOut()
         Publication.setActiveRundate("101", null)
     }
@@ -169,6 +169,16 @@ class EEditionTest {
         assertEquals(listOf(3, false, true), listOf(a._startPage) + a.tabs.map { it.isSelected })
         g.click(R.id.publicationBtn)
         assertEquals("101", next().getStringExtra(EXTRA_PUBLICATION_ID))
+
+        // with an ad slot after every 2 pages the reader's list is [A1, A2, ad, A3, B1, ad, B2, ad]
+        PortalSettings::class.java.getDeclaredMethod("load", JSONObject::class.java).apply { isAccessible = true }
+            .invoke(null, JSONObject("""{"Ads":{"EEditionInterstitial":{"UnitId":"/1/e"},"PagesPerAdInEEdition":2}}"""))
+        val withAds = start(GalleryActivity::class.java, "101", null).get().findViewById<View>(R.id.sectionWrapper)
+        waitFor("the thumbnails") { views(withAds).count { it.id == R.id.image } == 5 }
+        (views(withAds).filter { it.id == R.id.image }[4].parent as View).performClick()
+        val b = setUpActivity(EEditionPDFActivity::class.java, next()).get()
+        waitFor("B2") { b.shown(R.id.jpegView) }
+        assertEquals("101-20261211-B2", b._pages[b._startPage]!!.id)
     }
 
     @Test
@@ -197,14 +207,16 @@ class EEditionTest {
         User.setSubscriptions(listOf(Subscription("101")))
         a.click(R.id.calendarBtn)
         waitFor("the calendar") { calendar()?.view != null }
-        val format = SimpleDateFormat("yyyy-MM-dd")
-        val days = views(calendar()!!.view!!).filterIsInstance<TextView>().filter { it.isEnabled && it.text.matches(Regex("\\d+")) }
+        fun texts() = views(calendar()!!.view!!).filterIsInstance<TextView>()
+        fun days() = texts().filter { it.isEnabled && it.text.matches(Regex("\\d+")) }.map { "${it.text}" }
         // the current month, its edition days enabled
-        assertEquals(if (format.format(Date()).startsWith("2026-12")) listOf("10", "11") else listOf(), days.map { "${it.text}" })
-        val listener = CaldroidFragment::class.java.getDeclaredField("caldroidListener").apply { isAccessible = true }
-            .get(calendar()) as CaldroidListener
-        listener.onSelectDate(format.parse("2026-12-10")!!, a.window.decorView)
-        assertEquals("2026-12-10", next().getStringExtra(EXTRA_RUNDATE))
-        assertEquals("2026-12-10", Publication.getActiveRundate("101"))
+        val today = Calendar.getInstance()
+        assertEquals(if (today.get(Calendar.YEAR) == 2026 && today.get(Calendar.MONTH) == 11) listOf("10", "11") else listOf(), days())
+        // back to November 2026, the month of the edition of the 28th
+        repeat((today.get(Calendar.YEAR) - 2026) * 12 + today.get(Calendar.MONTH) - 10) { texts().first { it.text == "<" }.performClick() }
+        assertEquals(listOf("28"), days())
+        texts().first { it.text == "28" }.performClick()
+        assertEquals("2026-11-28", next().getStringExtra(EXTRA_RUNDATE))
+        assertEquals("2026-11-28", Publication.getActiveRundate("101"))
     }
 }
