@@ -8,9 +8,11 @@ import android.widget.TextView
 import com.quavazo.mynews360.api.Beacon
 import com.quavazo.mynews360.api.NavItem
 import com.quavazo.mynews360.api.Publisher
+import com.quavazo.mynews360.logic.AppMts
 import com.quavazo.mynews360.logic.DownloadOptions
 import com.quavazo.mynews360.logic.GTracker
 import com.quavazo.mynews360.logic.PortalSettings
+import com.quavazo.mynews360.mtsapi.Sport
 
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -38,6 +40,8 @@ class SplashActivity : MyNewsActivity() {
                 HomeActivity.initialize()
                 // Cached for the next start, whose beacon scanning reads the list from the disc (Beacons).
                 Beacon.download(null)
+                // Kept in memory for the sports screen, which reads it on the UI thread.
+                if (AppMts.isEnabled()) Sport.getSportsList()
             }
             uiThread {
                 // A splash closed (or recreated) meanwhile does not open the home screen.

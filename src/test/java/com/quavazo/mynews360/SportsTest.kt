@@ -7,10 +7,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.quavazo.mynews360.logic.ApiMts
+import com.quavazo.mynews360.logic.App360
 import com.quavazo.mynews360.logic.AppMts
 import com.quavazo.mynews360.logic.Device
 import com.quavazo.mynews360.mtsapi.Game
 import com.quavazo.mynews360.mtsapi.PortalStanding
+import com.quavazo.mynews360.mtsapi.Sport
 import com.quavazo.mynews360.mtslogic.EventType
 import com.quavazo.mynews360.mtslogic.FilterGender
 import com.quavazo.mynews360.stats2.FragAdapter
@@ -144,6 +146,18 @@ class SportsTest {
         // not a score (isScore false): the scores stay hidden even when final
         val json = JSONObject("""{"Id":1,"Period":"Final","HomeFinal":64,"AwayFinal":61,"StartDate":{"Date":"2026-12-11T19:30:00"}}""")
         assertEquals(listOf("7:30 PM", "", ""), shown(Game.parse(json, false)))
+    }
+
+    @Test
+    fun mtsAppStartsAndItsSplashLoadsTheSports() {
+        // only MTS set up, as MyNewsCMSApp does for an app_type other than MN360, and no sports in memory yet
+        App360::class.java.getDeclaredField("_enabled").apply { isAccessible = true }.setBoolean(null, false)
+        Sport::class.java.getDeclaredField("sSports").apply { isAccessible = true }.set(null, null)
+        launchApp()
+        nextActivity(HomeActivity::class.java)
+        PublisherApiServer.setFailing(true) // the screen finds the list in memory: it asks for nothing
+        val sports = setUpActivity(SportsSelectViewActivity::class.java, intent(SportsSelectViewActivity::class.java)).get()
+        waitFor("the sport blocks") { visibleTexts(sports.window.decorView) == listOf("Boys Basketball", "Girls Basketball", "Football", "Soccer") }
     }
 
     private fun textViews(v: View): List<TextView> =

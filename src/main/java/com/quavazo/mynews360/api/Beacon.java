@@ -1,6 +1,8 @@
 package com.quavazo.mynews360.api;
 
 import com.quavazo.mynews360.logic.Api360;
+import com.quavazo.mynews360.logic.ApiMts;
+import com.quavazo.mynews360.logic.App360;
 import com.quavazo.mynews360.logic.DownloadOptions;
 
 import org.json.JSONArray;
@@ -36,7 +38,8 @@ public class Beacon {
      */
     public static List<Beacon> download(DownloadOptions opts) {
         List<Beacon> beacons = new ArrayList<>();
-        JSONArray json = new Api360(BEACONS_PATH, 1, false, opts).downloadAsJsonArray();
+        JSONArray json = (App360.isEnabled() ? new Api360(BEACONS_PATH, 1, false, opts) : new ApiMts(BEACONS_PATH, 1, false, opts))
+                .downloadAsJsonArray();
         if (json == null) {
             return beacons;
         }

@@ -3,6 +3,8 @@ package com.quavazo.mynews360.api;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.quavazo.mynews360.logic.Api360;
+import com.quavazo.mynews360.logic.ApiMts;
+import com.quavazo.mynews360.logic.App360;
 import com.quavazo.mynews360.logic.DownloadOptions;
 import com.quavazo.mynews360.logic.Utils;
 
@@ -59,7 +61,8 @@ public class NavItem {
      * "icon" (an image url), "stories" (360 stories, for categories and subcategories)}.
      */
     public static List<NavItem> download(DownloadOptions opts) {
-        JSONArray json = new Api360(NAV_ITEMS_PATH, 1, false, opts).downloadAsJsonArray();
+        JSONArray json = (App360.isEnabled() ? new Api360(NAV_ITEMS_PATH, 1, false, opts) : new ApiMts(NAV_ITEMS_PATH, 1, false, opts))
+                .downloadAsJsonArray();
         if (json == null) {
             return null;
         }

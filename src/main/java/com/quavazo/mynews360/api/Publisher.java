@@ -1,6 +1,8 @@
 package com.quavazo.mynews360.api;
 
 import com.quavazo.mynews360.logic.Api360;
+import com.quavazo.mynews360.logic.ApiMts;
+import com.quavazo.mynews360.logic.App360;
 import com.quavazo.mynews360.logic.DownloadOptions;
 import com.quavazo.mynews360.logic.Utils;
 
@@ -29,7 +31,8 @@ public class Publisher {
      * latest edition of each. Returns null when the list cannot be had.
      */
     public static Publisher download(DownloadOptions opts) {
-        JSONArray json = new Api360(PUBLICATIONS_PATH, 1, false, opts).downloadAsJsonArray();
+        JSONArray json = (App360.isEnabled() ? new Api360(PUBLICATIONS_PATH, 1, false, opts) : new ApiMts(PUBLICATIONS_PATH, 1, false, opts))
+                .downloadAsJsonArray();
         if (json == null) {
             return null;
         }

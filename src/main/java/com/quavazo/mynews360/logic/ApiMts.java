@@ -10,7 +10,11 @@ public class ApiMts extends Api {
     }
 
     public ApiMts(String path, int version, boolean authenticated) {
-        super(path, version, authenticated, null);
+        this(path, version, authenticated, null);
+    }
+
+    public ApiMts(String path, int version, boolean authenticated, DownloadOptions opts) {
+        super(path, version, authenticated, opts);
     }
 
     @Override
