@@ -28,7 +28,10 @@ class ListHeaderChildSelectActivity : MyNewsActivity(), HomeScreenFragment.OnBlo
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_item_list)
         val parentId = intent.getLongExtra("com.quavazo.mynews360.ParentItemId", 0)
-        val children = MyNewsApp.NavItems.orEmpty().filter { it.parentId == parentId }
+        // A child of a type the app doesn't know is skipped, as on the home screen.
+        val children = MyNewsApp.NavItems.orEmpty().filter { child ->
+            child.parentId == parentId && NavItem.NavItemType.values().any { it.type == child.type }
+        }
         val spacing = resources.getDimension(R.dimen.home_screen_block_spacing).toInt()
         // Blocks are sized as on the home screen: half the width less the spacing and 2 dip.
         val size = (Device.getScreenSize().width * 0.5f).toInt() - (spacing + Device.getDIPInt(2))

@@ -61,7 +61,7 @@ class AppWideTest {
     }
 
     @Test
-    fun beaconEnteringAndLeavingARegionReachesTheListeners() {
+    fun beaconEnteringAndLeavingARegionReachesTheListenersAndRedrawsHome() {
         // as on a device, the animation of a block taken off the screen stops (Robolectric's own runner steps it on)
         ShadowView.setUseRealViewAnimations(true)
         startStandIn()
@@ -69,6 +69,8 @@ class AppWideTest {
         val home = nextActivity(HomeActivity::class.java) // the splash cached the portal's beacons
         val blocks = home.findViewById<ViewGroup>(R.id.homeBlocks)
         waitFor("the blocks") { blocks.childCount > 0 }
+        val looper = shadowOf(Looper.getMainLooper()).apply { idle() }
+        val fragments = home.supportFragmentManager.fragments.size
         val app = RuntimeEnvironment.getApplication() as MyNewsApp
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         app.onCreate() // the next start monitors them
@@ -81,10 +83,12 @@ class AppWideTest {
         waitFor("the home screen to redraw") { blocks.getChildAt(0) !== row }
         app.didEnterRegion(region)
         app.didExitRegion(region)
-        app.didDetermineStateForRegion(MonitorNotifier.INSIDE, region)
+        app.didDetermineStateForRegion(MonitorNotifier.INSIDE, region) // redrawn again before the last redraw's blocks are placed
         Beacons.removeOnBeaconStateChangedListener(key)
         app.didExitRegion(region)
         assertEquals(listOf("b1" to true, "b1" to false, "b1" to true), heard)
+        looper.idle()
+        assertEquals(fragments, home.supportFragmentManager.fragments.size) // only the last layout's blocks
     }
 
     @Test

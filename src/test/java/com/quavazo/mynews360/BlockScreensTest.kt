@@ -102,6 +102,7 @@ class BlockScreensTest {
             "navItemType" to NavItem.NavItemType.LIST_HEADER, "navItemId" to 6L)
         shows(screen, "Opinion", "Events")
         val blocks = screen.supportFragmentManager.fragments.map { it.requireView() }
+        assertEquals(2, blocks.size) // not the third child, of a type the app doesn't know
         assertTrue(blocks.all { it.findViewById<ImageView>(R.id.image).drawable != null })
 
         // a custom page: the page's path joined to the portal's address, shown in the web view
