@@ -55,8 +55,8 @@ class BlockFragment: HomeScreenFragment() {
         data = arguments?.getBundle(ARG_DATA)
 
         view.setOnClickListener {
-            // The click throws if newInstance was given a null data bundle.
-            getListener()?.onBlockClicked(data!!)
+            // A block made with no data hands on an empty bundle, which opens nothing.
+            getListener()?.onBlockClicked(data ?: Bundle())
         }
 
         return view

@@ -38,11 +38,10 @@ class HomeScreenPhotoBlockFragment : HomeScreenFragment() {
         data = arguments?.getBundle(ARG_DATA)
         val width = arguments?.getInt(ARG_WIDTH) as Int
         val height = arguments?.getInt(ARG_HEIGHT) as Int
-        // The block's width takes the height argument and its height the width argument.
-        view.layoutParams.width = height
-        view.layoutParams.height = width
+        view.layoutParams.width = width
+        view.layoutParams.height = height
         view.setOnClickListener {
-            getListener()?.onBlockClicked(data!!)
+            getListener()?.onBlockClicked(data ?: Bundle())
         }
 
         // Display the given image.

@@ -37,7 +37,7 @@ class VideoBlockFragment : HomeScreenFragment() {
         v.setOnClickListener {
             if (null != listener) {
                 // Clicks are ignored when no listener is attached.
-                listener?.onBlockClicked(data!!)
+                listener?.onBlockClicked(data ?: Bundle())
             }
         }
 

@@ -162,6 +162,7 @@ class WeatherBlock : HomeScreenFragment() {
 
 
                             v.findViewById<LinearLayout>(R.id.llZip).visibility = View.GONE
+                            v.findViewById<TextView>(R.id.txCityName).visibility = View.VISIBLE
                             // The input method service comes from the last loaded activity, not
                             // this fragment's host, so that activity must exist when DONE is
                             // pressed.

@@ -3,12 +3,15 @@ package com.quavazo.mynews360
 import android.view.*
 import android.widget.*
 import androidx.viewpager.widget.ViewPager
+import com.quavazo.mynews360.api.*
+import com.quavazo.mynews360.logic.Dimensions
 import com.quavazo.mynews360.logic.categoryBlocks.blocks.*
 import org.junit.Assert.*
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class CategoryBlockActivityTest {
@@ -42,5 +45,14 @@ class CategoryBlockActivityTest {
         val reader = nextActivity(StoryActivity::class.java)
         assertEquals(listOf(1003L, 1004, 1005), MyNewsApp.getCurrentStoryReaderList().map { it?.getIdNum() })
         assertEquals(1, reader.findViewById<ViewPager>(R.id.pager).currentItem)
+    }
+
+    @Test
+    fun aRelaxedSmallBlockLeavesItsPrototypeFillingToSix() {
+        val prototype = object : StoriesNoImages3x2(Dimensions(0, 0)) {}
+        fun stories(n: Int) = ArrayList<Story>(List(n) { MyNews360Story() })
+        val context = RuntimeEnvironment.getApplication()
+        assertEquals(3, prototype.createNew(context, stories(4), true).storiesConsumed())
+        assertEquals(6, prototype.createNew(context, stories(10), false).storiesConsumed())
     }
 }

@@ -178,11 +178,11 @@ public class Publication {
     }
 
     /**
-     * Updates the latest rundate from the rundates last downloaded (the disc cache), downloading
-     * them only when there are none on disc.
+     * Updates the latest rundate from the rundates in the disc cache, never the network: the home
+     * screen calls it on the UI thread, after downloadRundates() ran in the background.
      */
     public String downloadLatestRundate() {
-        updateLatestRundate(Rundates.downloadLatest(_id, DownloadOptions.checkDisc()));
+        updateLatestRundate(Rundates.downloadLatest(_id, DownloadOptions.discOnly()));
         return _latestRundate;
     }
 

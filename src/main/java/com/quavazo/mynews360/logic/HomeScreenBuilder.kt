@@ -24,6 +24,7 @@ import com.quavazo.mynews360.WeatherBlock
 import com.quavazo.mynews360.api.NavItem
 
 import java.util.Locale
+import java.util.concurrent.CopyOnWriteArrayList
 
 class HomeScreenBuilder(private val _context: FragmentActivity) {
     private enum class PublicationBlockStyle(val settingValue: Int) {
@@ -45,7 +46,8 @@ class HomeScreenBuilder(private val _context: FragmentActivity) {
     private var _updateHomeScreen: AsyncTask<Void?, Void?, Boolean?>? = null
     private var _blockHolder: ViewGroup? = null
     private val blocks = ArrayList<HomeScreenFragment>()
-    private val _rundates: MutableList<String> = ArrayList<String>()
+    // Read by the update task's background thread while the UI thread appends to it.
+    private val _rundates: MutableList<String> = CopyOnWriteArrayList<String>()
     private val TAG = ":HomeScreenBuilder:"
     private var _redrawReady = false
     private var showWeatherBlock = true
@@ -236,8 +238,8 @@ class HomeScreenBuilder(private val _context: FragmentActivity) {
                 height = width
                 numberOfColumns = 2
             }
-            // The latest rundate is downloaded before the block is built, since it is passed into
-            // the block.
+            // The latest rundate is read from the disc cache before the block is built, since it is
+            // passed into the block; the update task downloaded it off the UI thread.
             publication!!.downloadLatestRundate()
             val block = EEditionBlockFragment.newInstance(publication!!.name,
                     publication!!.id,publication!!.latestRundate, height, width)

@@ -125,6 +125,13 @@ class HomeScreenTest {
         val first = photo.image(R.id.currentImage)!!.bitmap.getPixel(0, 0)
         waitFor("next photo") { looper.idleFor(ofSeconds(1)); photo.image(R.id.currentImage)?.bitmap?.getPixel(0, 0) !in listOf(null, first) }
         waitFor("thumbnail") { video.image(R.id.currentImage) != null }
+        // blocks made with no data and a width unlike their height: sized as asked, a tap opens nothing
+        val art = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+        for (b in listOf(BlockFragment.newInstance("", null, 10, 20, 0, null), HomeScreenPhotoBlockFragment.newInstance(art, 10, 20, null), VideoBlockFragment.newInstance(art, 10, 20, null))) {
+            home.supportFragmentManager.beginTransaction().add(R.id.homeBlocks, b).commitNow()
+            assertEquals(listOf(20, 10), b.requireView().layoutParams.run { listOf(width, height) })
+            assertNull(tap(b.requireView()))
+        }
     }
 
     @Test

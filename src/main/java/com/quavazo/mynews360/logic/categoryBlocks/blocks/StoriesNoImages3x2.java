@@ -24,8 +24,7 @@ public class StoriesNoImages3x2 extends StoryBlock {
     protected List<Story> _stories;
     protected int _storiesConsumed;
     /**
-     * Default target is six stories; a relaxed call with three to five available lowers it to
-     * three.
+     * Default target is six stories; a relaxed call with three to five available fills to three.
      */
     protected int _fillTo = 6;
 
@@ -37,6 +36,7 @@ public class StoriesNoImages3x2 extends StoryBlock {
     public StoryBlock createNew(Context context, ArrayList<Story> stories, boolean relax) {
 
         List<Story> temp = new ArrayList<>();
+        int fillTo = _fillTo;
 
 
         // when relaxed, size the block to the stories available
@@ -51,22 +51,21 @@ public class StoriesNoImages3x2 extends StoryBlock {
 
             // if relax is set and we have Enough for a minimum block, but not a large one, fill to small
             else if (total < 6) {
-                // Assigned on the prototype, so this smaller limit also applies to later createNew
-                // calls on the same instance.
-                _fillTo = 3;
+                // Lowered for this call only, so later createNew calls on the prototype fill to six.
+                fillTo = 3;
             }
         }
 
         // add stories until we fill up to the limit or we're out of stories
-        while (temp.size() < _fillTo  &&  stories.size()!=0) {
+        while (temp.size() < fillTo  &&  stories.size()!=0) {
             // Stories are removed from the caller's list as they are taken, so they are consumed
             // even if a later check rejects the block.
             temp.add(stories.remove(0));
         }
 
         // if we're over or have nothing, do NOT create the block
-        if (temp.size() > _fillTo  ||  temp.size()==0) {
-            // The loop stops at _fillTo, so only the empty case can reach this return.
+        if (temp.size() > fillTo  ||  temp.size()==0) {
+            // The loop stops at fillTo, so only the empty case can reach this return.
             return null;
         }
 
