@@ -167,6 +167,7 @@ public class GalleryActivity extends MyNewsActivity {
                                     _finMutex.release();
                                 }
                             });
+                            timer.cancel();
                         }
                     }, 30);
                     try {
@@ -205,6 +206,7 @@ public class GalleryActivity extends MyNewsActivity {
                                             _finMutex3.release();
                                         }
                                     });
+                                    timer3.cancel();
                                 }
                             }, 30);
                             try {
@@ -213,8 +215,10 @@ public class GalleryActivity extends MyNewsActivity {
                             } catch (Exception ex) {
                             }
                         }
+                        timer3.cancel();
                     }
                 }, 30);
+                timer.cancel();
             }
         }, 30);
     }
@@ -256,6 +260,11 @@ public class GalleryActivity extends MyNewsActivity {
 
         SubCategorySection subCategorySection = (SubCategorySection) subCategory;
         Section section = subCategorySection.getSection();
+        // A section with no pages gets no page view; the next step goes on to the next category.
+        if (section.getPages().isEmpty()) {
+            _catI++;
+            return true;
+        }
 
         View page = inflater.inflate(R.layout.gallery_page, paragraphWrapper, false);
 
@@ -300,6 +309,10 @@ public class GalleryActivity extends MyNewsActivity {
 
         SubCategorySection subCategorySection = (SubCategorySection) subCategory;
         Section section = subCategorySection.getSection();
+        if (section.getPages().isEmpty()) {
+            _catI++;
+            return true;
+        }
 
         // Relies on pass 2 having added views in this exact order so _pages at _pageCount matches
         // this page.
