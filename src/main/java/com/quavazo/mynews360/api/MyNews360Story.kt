@@ -308,6 +308,7 @@ open class MyNews360Story : Story() {
                 ret.append(line)
                 line = reader.readLine()
             }
+            reader.close()
         } catch (e: Exception) {
             log_e(TAG, "Unable to read mts story paywall: " + e.message, false)
         }
@@ -523,6 +524,8 @@ open class MyNews360Story : Story() {
                 }
             } catch (e: Exception) {
                 log_e(TAG, "Unable to parse: " + e.message, false)
+                // The callers drop the whole list on an error, rather than keep a half-read story.
+                throw e
             }
         }
 
