@@ -69,7 +69,7 @@ public class MyNewsApp extends MultiDexApplication implements BootstrapNotifier,
 	private static String _weatherUrl = "api.openweathermap.org/data/2.5/";
 	
 	// format to use in json requests/responses
-	public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'kk:mm:ss"); 
+	public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"); 
 
 	public final static String GENERIC_STROY_URL_ROOT = "http://www.storyhost.example/";
 	

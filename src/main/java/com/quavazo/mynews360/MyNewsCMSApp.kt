@@ -128,6 +128,8 @@ class MyNewsCMSApp: MyNewsApp(false) {
             val itemNameSets = customNavItemNames.split(";")
             for (set in itemNameSets) {
                 val nameVals = set.split(",")
+                // An entry without a comma, such as the empty one after a trailing ";", is skipped.
+                if (nameVals.size < 2) continue
                 customNames[nameVals[0]] = nameVals[1]
             }
 
@@ -171,7 +173,7 @@ class MyNewsCMSApp: MyNewsApp(false) {
             val rawRes = resources.openRawResource(R.raw.config)
 
             val properties = Properties()
-            properties.load(rawRes)
+            rawRes.use { properties.load(it) }
 
             appType = properties.getProperty("app_type", "")
             // A missing portal_id gives 0, which matches none of the portal-specific branches

@@ -141,5 +141,8 @@ class AppWideTest {
         tap()
         assertEquals(listOf(true, false), heard)
         assertTrue(bitmap.getPixel(40, 40) != button)
+        toggle.setOn(true) // set by code: drawn on at once
+        toggle.draw(Canvas(bitmap))
+        assertEquals(button, bitmap.getPixel(160, 40))
     }
 }

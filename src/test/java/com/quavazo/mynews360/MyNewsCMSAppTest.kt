@@ -38,7 +38,7 @@ class MyNewsCMSAppTest {
         // the app's config with legacy mode and offers turned on
         val app = RuntimeEnvironment.getApplication()
         val config = app.resources.openRawResource(R.raw.config).readBytes() +
-            "\nlegacy_mode=true\nenable_offers=true\ncurrency_prefix=USD\n".toByteArray()
+            "\nlegacy_mode=true\nenable_offers=true\ncurrency_prefix=USD\ncustom_nav_item_names=games,Puzzles;rewards,Perks;\n".toByteArray()
         val res = object : Resources(app.assets, app.resources.displayMetrics, app.resources.configuration) {
             override fun openRawResource(id: Int) = config.inputStream()
         }
@@ -52,6 +52,7 @@ class MyNewsCMSAppTest {
             assertFalse(TrendingSlider.initialize())
             assertTrue(Offer.isEnabled())
             assertEquals("USD 4.50", Offer.formatPrice(4.5))
+            assertEquals("Perks", MyNewsApp.hmAppSpecificNaveItemTitles["rewards"]) // the trailing ";" is skipped
         } finally {
             // neither has an off switch: undo both for the tests that follow
             MyNewsApp::class.java.getDeclaredField("_legacyMode").apply { isAccessible = true }.setBoolean(null, false)

@@ -71,6 +71,8 @@ public class ToggleSlider extends ImageView {
 
     public void setOn(boolean on) {
         _isOn = on;
+        // The next draw sets the handle's place and both colours again from the new state.
+        _channelSet = _handleSet = false;
         super.invalidate();
     }
 
@@ -82,6 +84,7 @@ public class ToggleSlider extends ImageView {
     public boolean dispatchTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                if (_downEvent != null) _downEvent.recycle();
                 _downEvent = MotionEvent.obtain(event);
                 // _handleBounds is only set by drawHandle, so a touch before the first draw would
                 // find it null; returning true claims the gesture so MOVE and UP are delivered
@@ -117,6 +120,7 @@ public class ToggleSlider extends ImageView {
 
         Color.colorToHSV(fromColor, from);
         Color.colorToHSV(toColor, to);
+        final int fromAlpha = Color.alpha(fromColor), toAlpha = Color.alpha(toColor);
 
         // Only getAnimatedFraction is read, so the range just has to run from start to end.
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1); // These values don't matter much
@@ -124,12 +128,12 @@ public class ToggleSlider extends ImageView {
         valueAnimator.setDuration(duration);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                // Hue, saturation and value are each interpolated linearly between the two
+                // Hue, saturation, value and alpha are each interpolated linearly between the two
                 // colours, and the result is set on the shared Paint on every frame.
                 hsv[0] = from[0] + (to[0] - from[0]) * animation.getAnimatedFraction();
                 hsv[1] = from[1] + (to[1] - from[1]) * animation.getAnimatedFraction();
                 hsv[2] = from[2] + (to[2] - from[2]) * animation.getAnimatedFraction();
-                paint.setColor(Color.HSVToColor(hsv));
+                paint.setColor(Color.HSVToColor((int) (fromAlpha + (toAlpha - fromAlpha) * animation.getAnimatedFraction()), hsv));
             }
         });
 
@@ -155,26 +159,24 @@ public class ToggleSlider extends ImageView {
         animateColor(250, _handlePaint, isOn ? _buttonColor : _handleOffColor, isOn ? _handleOffColor : _buttonColor);
 
         // Animate the ball toggle
+        // The distance is taken from wherever the handle sits now, so a partial drag still ends
+        // at the matching end.
+        final int start = _handleSlidePos;
+        final int pixels = (isOn ? _handleMinPos : _handleMaxPos) - start;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                // The distance is taken from wherever the handle sits now, so a partial drag still
-                // ends near the matching end.
-                int pixels = (isOn ? _handleMinPos : _handleMaxPos) - _handleSlidePos;
                 int steps = (int)Math.ceil(10);
-                // This is integer division, so the remainder is lost; for example 47 pixels over
-                // 10 steps moves 4 per step, 40 in total, and the clamp in drawHandle does not
-                // make up the last 7.
-                float increment = pixels / steps;
 
                 for (int i=0; i<steps; i++) {
-                    // The position is written from the background thread while onDraw reads it on
-                    // the UI thread; each step waits 25 ms, so the slide takes about 250 ms,
-                    // matching the colour fades.
-                    _handleSlidePos += increment;
+                    // Each step's place is worked out here, the last one at the end itself, and
+                    // set on the UI thread, where onDraw and touches read it; each step waits
+                    // 25 ms, so the slide takes about 250 ms, matching the colour fades.
+                    final int position = start + pixels * (i + 1) / steps;
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            _handleSlidePos = position;
                             ToggleSlider.super.invalidate();
                         }
                     });
