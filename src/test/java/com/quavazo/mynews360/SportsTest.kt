@@ -3,6 +3,7 @@ package com.quavazo.mynews360
 import android.content.Intent
 import android.text.Layout
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -12,13 +13,18 @@ import com.quavazo.mynews360.logic.AppMts
 import com.quavazo.mynews360.logic.Device
 import com.quavazo.mynews360.mtsapi.Game
 import com.quavazo.mynews360.mtsapi.PortalStanding
+import com.quavazo.mynews360.mtsapi.RosterStatMin
+import com.quavazo.mynews360.mtsapi.Stat
+import com.quavazo.mynews360.mtsapi.StatCategoryMin
 import com.quavazo.mynews360.mtsapi.Sport
 import com.quavazo.mynews360.mtslogic.EventType
 import com.quavazo.mynews360.mtslogic.FilterGender
+import com.quavazo.mynews360.stats2.CatSize
 import com.quavazo.mynews360.stats2.FragAdapter
 import com.quavazo.standin.PublisherApiServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -98,6 +104,11 @@ class SportsTest {
                 assertEquals("${cell.text}", width, cell.width)
             }
         }
+
+        // a category too wide for the screen does not fit, so the page gives the roster column what is left
+        fun cell() = TextView(stats).apply { layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) }
+        val wide = StatCategoryMin((1L..20L).map { n -> Stat().apply { Id = n; Name = "Stat $n"; Abbreviation = "ST$n" } })
+        assertFalse(CatSize.calculateStatWidths(listOf(RosterStatMin("Ann", "Lee", mapOf())), wide, "Player", cell(), cell()).FitsOnScreen)
     }
 
     @Test
@@ -146,6 +157,11 @@ class SportsTest {
         // not a score (isScore false): the scores stay hidden even when final
         val json = JSONObject("""{"Id":1,"Period":"Final","HomeFinal":64,"AwayFinal":61,"StartDate":{"Date":"2026-12-11T19:30:00"}}""")
         assertEquals(listOf("7:30 PM", "", ""), shown(Game.parse(json, false)))
+        // no start date: "TBA" and no date; no period: the scores without one; no isScore: not a score
+        val bare = Game.parse(JSONObject("""{"Id":2}"""), null)
+        assertEquals(listOf("TBA", "", "", ""), shown(bare) + bare.displayDate)
+        assertEquals(listOf("", "3", "1"), shown(Game.parse(JSONObject("""{"Id":3,"HomeFinal":3,"AwayFinal":1}"""), null)))
+        assertFalse(bare.isScore)
     }
 
     @Test

@@ -259,10 +259,11 @@ public abstract class EventBase
 	public MtsDate getStartDate() { return mStartDate; }
 	
 	/**
-	 * A start time of exactly 00:00:00 means no time was given.
+	 * A start time of exactly 00:00:00, or no start date at all, means no time was given.
 	 */
 	public boolean timeIsTba() {
         boolean ret = false;
+        if (getStartDate().getCalendar() == null) return true;
         String dateForm = DATE_TBA_CHECK_FORMAT.format(getStartDate().getCalendar().getTime());
         if (dateForm.equals("00:00:00"))
         {
@@ -276,6 +277,7 @@ public abstract class EventBase
     }
 
     public String getDisplayDate() {
+        if (getStartDate().getCalendar() == null) return "";
         return DATE_FORMAT.format(getStartDate().getCalendar().getTime());
     }
 
@@ -286,7 +288,7 @@ public abstract class EventBase
     public String getDisplayTime() {
         if ( (mIsScore == null && (mAwayFinal > 0 || mHomeFinal > 0)) || (mIsScore != null && mIsScore) )
         {
-            String ret = mPeriod;
+            String ret = mPeriod == null ? "" : mPeriod;
             if (ret.toLowerCase().equals("half time") || ret.toLowerCase().equals("halftime")) {
                 ret = "Half";
             }
@@ -301,7 +303,7 @@ public abstract class EventBase
         }
     }
 
-    public boolean isScore() { return mIsScore; }
+    public boolean isScore() { return Boolean.TRUE.equals(mIsScore); }
 
     public int getWinCondition() {
         return mWinCondition;

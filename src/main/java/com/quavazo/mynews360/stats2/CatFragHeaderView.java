@@ -82,7 +82,7 @@ public class CatFragHeaderView extends RelativeLayout {
             path.moveTo(_top.getX(), _top.getY());
             path.lineTo(bottomLeft.getX(), bottomLeft.getY());
             path.lineTo(bottomRight.getX(), bottomRight.getY());
-            path.moveTo(_top.getX(), _top.getY());
+            path.lineTo(_top.getX(), _top.getY());
             path.close();
         } else {
             PointF topLeft = new PointF(_top.getX() - _halfWidth, _halfWidth);
@@ -92,7 +92,7 @@ public class CatFragHeaderView extends RelativeLayout {
             path.moveTo(_top.getX(), _bottom);
             path.lineTo(topLeft.getX(), topLeft.getY());
             path.lineTo(topRight.getX(), topRight.getY());
-            path.moveTo(_top.getX(), _top.getY());
+            path.lineTo(_top.getX(), _bottom);
             path.close();
         }
 

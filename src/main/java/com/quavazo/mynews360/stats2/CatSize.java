@@ -155,11 +155,12 @@ public class CatSize implements Serializable {
 
         for (long id : StatSizes.keySet()) {
             StatSize size = StatSizes.get(id);
-            // Every column uses the abbreviated label, and FitsOnScreen is set true whenever at
-            // least one stat exists.
+            // Every column uses the abbreviated label; the row fits when the roster column, the
+            // abbreviated columns and a margin at each end take no more than the screen width, as
+            // forceFit leaves them.
             size.UseWidth = Math.max(size.DataWidth, size.AbbrevWidth);
             size.ColumnName = 0;
-            FitsOnScreen = true;
+            FitsOnScreen = used + nameWidth + _totalDataWidthAbbrev + MARGIN <= screenWidth;
         }
     }
 
