@@ -105,7 +105,7 @@ class SportsTest {
             }
         }
 
-        // a category too wide for the screen does not fit, so the page gives the roster column what is left
+        // a category too wide for the screen reports that it does not fit, so the page calls forceFit
         fun cell() = TextView(stats).apply { layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) }
         val wide = StatCategoryMin((1L..20L).map { n -> Stat().apply { Id = n; Name = "Stat $n"; Abbreviation = "ST$n" } })
         assertFalse(CatSize.calculateStatWidths(listOf(RosterStatMin("Ann", "Lee", mapOf())), wide, "Player", cell(), cell()).FitsOnScreen)
