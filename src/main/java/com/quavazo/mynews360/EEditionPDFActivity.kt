@@ -229,7 +229,7 @@ class EEditionPDFActivity : MyNewsActivity() {
 
     override fun onSaveInstanceState(savedInstanceState: Bundle) {
         super.onSaveInstanceState(savedInstanceState)
-        savedInstanceState!!.putInt("com.quavazo.mynews360.StartPage", _startPage)
+        savedInstanceState.putInt("com.quavazo.mynews360.StartPage", _startPage)
     }
 
 
@@ -312,25 +312,25 @@ class EEditionPDFActivity : MyNewsActivity() {
                 if (!publication!!.hasStories())
                     _storiesBtn?.visibility = View.GONE
 
-                var m = 0
-                var p = 0
+                var sectionIndex = 0
+                var pagesSinceAd = 0
                 _sectionPageIndices = IntArray(mSections.size)
                 for (section in mSections) {
-                    // m counts from 0 and _interstitialSectionIndex is -1, so this never adds a
-                    // slot before a section.
-                    if (m == _interstitialSectionIndex)
+                    // sectionIndex counts from 0 and _interstitialSectionIndex is -1, so this never
+                    // adds a slot before a section.
+                    if (sectionIndex == _interstitialSectionIndex)
                         _pages.add(null)
                     // Records the section's first index after any leading null, so a tab jumps to
                     // a real page. Indices grow in section order, which setActiveSection relies
                     // on.
-                    _sectionPageIndices[m++] = _pages.size
+                    _sectionPageIndices[sectionIndex++] = _pages.size
                     _tabStripAdapter?.addItem(section.altName)
                     for (page in section.pages) {
                         _pages.add(page)
-                        p++
-                        if (2 <= _interstitialInterval && p >= _interstitialInterval) {
+                        pagesSinceAd++
+                        if (2 <= _interstitialInterval && pagesSinceAd >= _interstitialInterval) {
                             _pages.add(null)
-                            p = 0
+                            pagesSinceAd = 0
                         }
                     }
                 }
@@ -433,15 +433,15 @@ class EEditionPDFActivity : MyNewsActivity() {
         tabStripPager.adapter = _tabStripAdapter
         findViewById<PagerSlidingTabStrip>(R.id.tabStrip).setViewPager(findViewById<ViewPager>(R.id.tabStripPager))
         findViewById<PagerSlidingTabStrip>(R.id.tabStrip).setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun onPageSelected(i: Int) {
+            override fun onPageSelected(position: Int) {
                 if (!_autoSectionSwitch)
-                    changeImage(_sectionPageIndices[i])
+                    changeImage(_sectionPageIndices[position])
             }
 
-            override fun onPageScrollStateChanged(i: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
         })
 
@@ -487,9 +487,9 @@ class EEditionPDFActivity : MyNewsActivity() {
     fun loadPdf(page: Page?): ByteArray? {
         // The disc cache is tried first; the network is used only if that gives null or an empty
         // array.
-        var pdf = page?.downloadPDFImage(page?.id as String?, _publicationId, DownloadOptions.discOnly()) // Try disc first
+        var pdf = page?.downloadPDFImage(page?.id, _publicationId, DownloadOptions.discOnly()) // Try disc first
         if (pdf == null || pdf?.size == 0) {
-            pdf = page?.downloadPDFImage(page?.id as String?, _publicationId, null)
+            pdf = page?.downloadPDFImage(page?.id, _publicationId, null)
         }
         // Set as a side effect of loading and read on the UI thread after loadPdf returns, so it
         // always matches the last page loaded.
@@ -500,17 +500,17 @@ class EEditionPDFActivity : MyNewsActivity() {
     fun loadJpeg(page: Page?): SoftReference<Bitmap>? {
         val maxSize = PortalSettings.getEeditionMaxSize()
         var jpegSR = BitmapCache.getBitmap(page?.id, maxSize)
-        var jpeg = jpegSR?.get()
+        var bitmap = jpegSR?.get()
 
         // A cached SoftReference may have been cleared by the GC, or its bitmap recycled, so
         // either case downloads the bitmap again.
-        if (jpeg == null || jpeg?.isRecycled == true) {
+        if (bitmap == null || bitmap?.isRecycled == true) {
             // If not in the BitmapCache, download it.
             jpegSR = SoftReference(Image.convertToBitmap(page?.downloadImage(maxSize.toInt(), null), page?.id, maxSize));
         }
-        jpeg = jpegSR?.get()
+        bitmap = jpegSR?.get()
         // jpegAvailable is read by the caller in place of the return value.
-        jpegAvailable = jpeg != null && jpeg?.isRecycled == false
+        jpegAvailable = bitmap != null && bitmap?.isRecycled == false
         return jpegSR
     }
 
@@ -692,11 +692,11 @@ class EEditionPDFActivity : MyNewsActivity() {
             }
 
             override fun onAnimationEnd(animation: Animation) {
-                val jpeg = findViewById<PinchableImage>(R.id.jpegView)
+                val jpegView = findViewById<PinchableImage>(R.id.jpegView)
                 // A visible JPEG is hidden at the end of the fade so the old page does not flash
                 // before the next one loads. animateFadeIn sets it back to 1.
-                if (jpeg.visibility == View.VISIBLE) {
-                    jpeg.alpha = 0f
+                if (jpegView.visibility == View.VISIBLE) {
+                    jpegView.alpha = 0f
                 }
 
                 loadPage(_pages[_currentPage], true)
@@ -709,9 +709,9 @@ class EEditionPDFActivity : MyNewsActivity() {
         if (interstitial.visibility == View.VISIBLE) {
             interstitial.startAnimation(animation)
         } else {
-            val pdf = findViewById<PDFView>(R.id.pdfView)
-            if (pdf.visibility == View.VISIBLE) {
-                pdf.startAnimation(animation)
+            val pdfView = findViewById<PDFView>(R.id.pdfView)
+            if (pdfView.visibility == View.VISIBLE) {
+                pdfView.startAnimation(animation)
             } else {
                 findViewById<PinchableImage>(R.id.jpegView).startAnimation(animation)
             }
@@ -721,17 +721,17 @@ class EEditionPDFActivity : MyNewsActivity() {
     fun animateFadeIn() {
         val animation = AlphaAnimation(0.0f, 1.0f)
         animation.duration = 80
-        val jpeg = findViewById<PinchableImage>(R.id.jpegView)
-        if (jpeg.visibility == View.VISIBLE) {
-            jpeg.setAlpha(1f)
+        val jpegView = findViewById<PinchableImage>(R.id.jpegView)
+        if (jpegView.visibility == View.VISIBLE) {
+            jpegView.setAlpha(1f)
         }
         val interstitial = findViewById<RelativeLayout>(R.id.interstitialPage)
         if (interstitial.visibility == View.VISIBLE) {
             interstitial.startAnimation(animation)
         } else {
-            val pdf = findViewById<PDFView>(R.id.pdfView)
-            if (pdf.visibility == View.VISIBLE) {
-                pdf.startAnimation(animation)
+            val pdfView = findViewById<PDFView>(R.id.pdfView)
+            if (pdfView.visibility == View.VISIBLE) {
+                pdfView.startAnimation(animation)
             } else {
                 findViewById<PinchableImage>(R.id.jpegView).startAnimation(animation)
             }

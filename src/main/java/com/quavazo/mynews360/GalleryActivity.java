@@ -120,14 +120,14 @@ public class GalleryActivity extends MyNewsActivity {
      * Both flags start true so each loop runs at least one step; the step method sets them false
      * once every category is consumed.
      */
-    private boolean _gallery2FinFlag = true;
-    private boolean _gallery3FinFlag = true;
+    private boolean _galleryP2HasMore = true;
+    private boolean _galleryP3HasMore = true;
     /**
      * Permits start at zero, so the worker blocks on acquire until the UI step it scheduled
      * releases one.
      */
-    private Semaphore _finMutex = new Semaphore(0);
-    private Semaphore _finMutex3 = new Semaphore(0);
+    private Semaphore _galleryP2StepDone = new Semaphore(0);
+    private Semaphore _galleryP3StepDone = new Semaphore(0);
 
     /**
      * Cursor shared by passes 2 and 3: category index, page within that category, and running page
@@ -154,28 +154,28 @@ public class GalleryActivity extends MyNewsActivity {
                 // Each loop turn posts exactly one step to the UI thread after 30 ms and waits for
                 // its release, so steps never overlap and the cursor is only touched by one step
                 // at a time.
-                while (_gallery2FinFlag) {
+                while (_galleryP2HasMore) {
                     // wait until the UI thread step has completed ***BLOCKING**********
-                    Timer timer = new Timer();
-                    timer.schedule(new TimerTask() {
+                    Timer stepTimer = new Timer();
+                    stepTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             GalleryActivity.super.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    _gallery2FinFlag = buildGalleryP2(subCategories, publicationId, rundate);
-                                    _finMutex.release();
+                                    _galleryP2HasMore = buildGalleryP2(subCategories, publicationId, rundate);
+                                    _galleryP2StepDone.release();
                                 }
                             });
-                            timer.cancel();
+                            stepTimer.cancel();
                         }
                     }, 30);
                     try {
                         // The flag is read after scheduling, before the step runs, so it is
                         // normally still true and the worker waits; the release from a final step
                         // that returns false is simply left unused.
-                        if (_gallery2FinFlag)
-                            _finMutex.acquire();
+                        if (_galleryP2HasMore)
+                            _galleryP2StepDone.acquire();
                     } catch (Exception ex) {
                     }
                 }
@@ -193,25 +193,25 @@ public class GalleryActivity extends MyNewsActivity {
                     @Override
                     public void run() {
 
-                        while (_gallery3FinFlag) {
+                        while (_galleryP3HasMore) {
                             // wait until the UI thread step has completed ***BLOCKING**********
-                            Timer timer3 = new Timer();
-                            timer3.schedule(new TimerTask() {
+                            Timer stepTimer = new Timer();
+                            stepTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                      GalleryActivity.super.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            _gallery3FinFlag = buildGalleryP3(subCategories, publicationId, rundate);
-                                            _finMutex3.release();
+                                            _galleryP3HasMore = buildGalleryP3(subCategories, publicationId, rundate);
+                                            _galleryP3StepDone.release();
                                         }
                                     });
-                                    timer3.cancel();
+                                    stepTimer.cancel();
                                 }
                             }, 30);
                             try {
-                                if (_gallery3FinFlag)
-                                    _finMutex3.acquire();
+                                if (_galleryP3HasMore)
+                                    _galleryP3StepDone.acquire();
                             } catch (Exception ex) {
                             }
                         }
@@ -230,15 +230,15 @@ public class GalleryActivity extends MyNewsActivity {
     private ArrayList<View> buildGalleryP1(final ArrayList<SubCategory> subCategories, final String publicationId, final String rundate){
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ViewGroup paragraphWrapper = (ViewGroup) findViewById(R.id.sectionWrapper);
+        ViewGroup sectionWrapper = (ViewGroup) findViewById(R.id.sectionWrapper);
 
         ArrayList<View> sections = new ArrayList<View>();
         for (SubCategory subCategory : subCategories) {
-            View rootView = inflater.inflate(R.layout.gallery_section, paragraphWrapper, false);
+            View rootView = inflater.inflate(R.layout.gallery_section, sectionWrapper, false);
             TextView sectionTitle = (TextView) rootView.findViewById(R.id.sectionName);
             sectionTitle.setText(subCategory.getTitle());
             sections.add(rootView);
-            paragraphWrapper.addView(rootView);
+            sectionWrapper.addView(rootView);
         }
 
         return sections;
@@ -253,7 +253,7 @@ public class GalleryActivity extends MyNewsActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final SubCategory subCategory = subCategories.get(_catI);
-        ViewGroup paragraphWrapper = (ViewGroup) _sections.get(_catI).findViewById(R.id.pagesWrapper);
+        ViewGroup pagesWrapper = (ViewGroup) _sections.get(_catI).findViewById(R.id.pagesWrapper);
 
         // Get the stories for this subcategory
         subCategory.downloadStories();
@@ -266,7 +266,7 @@ public class GalleryActivity extends MyNewsActivity {
             return true;
         }
 
-        View page = inflater.inflate(R.layout.gallery_page, paragraphWrapper, false);
+        View page = inflater.inflate(R.layout.gallery_page, pagesWrapper, false);
 
         // Captured now because _pageCount keeps advancing; with two sections of 3 and 4 pages, the
         // first page of the second section gets start page 3. The reader's page list holds an ad
@@ -284,7 +284,7 @@ public class GalleryActivity extends MyNewsActivity {
             }
         });
         _pages.add(page);
-        paragraphWrapper.addView(page);
+        pagesWrapper.addView(page);
 
         _pageCount++;
         _pageI++;
@@ -318,7 +318,7 @@ public class GalleryActivity extends MyNewsActivity {
         // this page.
         final Page p = section.getPages().get(_pageI);
 
-        final SmartImageViewDl pageImageView = (SmartImageViewDl) _pages.get(_pageCount).findViewById(com.facebook.login.R.id.image);
+        final SmartImageViewDl pageImageView = (SmartImageViewDl) _pages.get(_pageCount).findViewById(R.id.image);
         pageImageView.setUrl(p.getImageUrl(ImageSize.THUMB_16.toInt()), true, true, true);
 
         _pageCount++;

@@ -67,7 +67,7 @@ class EEditionTest {
     // a tap, or a swipe by dx
     private fun Activity.touch(x: Float, y: Float, dx: Float = 0f) {
         val t = SystemClock.uptimeMillis()
-        for ((i, action) in listOf(0, 2, 1).withIndex()) { // down, move, up
+        for ((i, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex()) {
             findViewById<View>(R.id.swipeView).dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x + dx * i / 2, y, 0))
         }
         idle(400)
