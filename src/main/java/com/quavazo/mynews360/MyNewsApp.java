@@ -91,7 +91,7 @@ public class MyNewsApp extends MultiDexApplication implements BootstrapNotifier,
 	private static ArrayList<MyNews360Media> _allImagesList = new ArrayList<>();
 	
 
-	private static Sport _sportIdFilter = null;
+	private static Sport _sportFilter = null;
 	
 	// TODO:  this is appMTS only -- probably should be moved out into a subclassing event.
 	private static String _zip = "";
@@ -425,10 +425,10 @@ public class MyNewsApp extends MultiDexApplication implements BootstrapNotifier,
 	/**
 	 * A null filter falls back to the default sport, so callers never get null from here.
 	 */
-	public static Sport getSportFilter() { return _sportIdFilter == null ? Sport.getDefault() : _sportIdFilter; }
+	public static Sport getSportFilter() { return _sportFilter == null ? Sport.getDefault() : _sportFilter; }
 	
 	public static void setSportFilter(Sport inSport) {
-		_sportIdFilter = inSport;
+		_sportFilter = inSport;
 	}
 	
 	//***********************************************************************************************
@@ -465,11 +465,11 @@ public class MyNewsApp extends MultiDexApplication implements BootstrapNotifier,
 		MyNewsApp._publisher = p;
 	}
 	
-	public static Publisher getPublisher(boolean throwIntent) { 
+	public static Publisher getPublisher(boolean loadIfMissing) { 
 
-		// With throwIntent set and no publisher yet, publishers are loaded from disc only, without
+		// With loadIfMissing set and no publisher yet, publishers are loaded from disc only, without
 		// a network download, before returning.
-		if (throwIntent && _publisher == null) {
+		if (loadIfMissing && _publisher == null) {
 			SplashActivity.initializePublishers(DownloadOptions.discOnly());
 		}
 
@@ -551,9 +551,8 @@ public class MyNewsApp extends MultiDexApplication implements BootstrapNotifier,
 	}
 
 	public static SharedPreferences getSharedPreferences(String fileName) {
-		// Mode 0 is private to this app. This fails if called before the application instance
-		// exists.
-		return _thisRef.getSharedPreferences(fileName, 0);
+		// This fails if called before the application instance exists.
+		return _thisRef.getSharedPreferences(fileName, MODE_PRIVATE);
 	}
 
 	public static Story getCurrentStoryReaderList(int idx) {

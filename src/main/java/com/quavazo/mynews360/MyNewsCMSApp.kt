@@ -169,7 +169,6 @@ class MyNewsCMSApp: MyNewsApp(false) {
      */
     private fun readConfig(): Boolean {
         try {
-            val resources = this.resources
             val rawRes = resources.openRawResource(R.raw.config)
 
             val properties = Properties()
@@ -188,10 +187,10 @@ class MyNewsCMSApp: MyNewsApp(false) {
             betaMyNewsUrl = properties.getProperty("beta_my_news_url", "")
             publisherCode = properties.getProperty("publisher_code", "")
             publisherId = properties.getProperty("publisher_id", "")
-            val isLegacyMode = properties.getProperty("legacy_mode", "false")
+            val legacyModeText = properties.getProperty("legacy_mode", "false")
             // Kotlin toBoolean accepts only "true", ignoring case. Any other text, such as "yes"
             // or "1", reads as false.
-            legacyMode = (isLegacyMode != null && isLegacyMode!!.toBoolean())
+            legacyMode = (legacyModeText != null && legacyModeText.toBoolean())
             defaultZipCode = properties.getProperty("default_zip_code", "")
             forgotPwdUrl = properties.getProperty("forgot_password_url", "")
             privacyPolicyUrl = properties.getProperty("privacy_policy_url", "")

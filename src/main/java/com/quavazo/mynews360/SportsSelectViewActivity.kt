@@ -48,11 +48,11 @@ class SportsSelectViewActivity : MyNewsActivity(), HomeScreenFragment.OnBlockCli
             try {
                 // Drawable names are derived from the internal name, so "Cross Country" looks for
                 // sport_cross_country; -1 means no such drawable and falls back to sport_generic.
-                val sportId = Utils.getDrawableId("sport_" + sport.internalName.toLowerCase().replace(" ", "_"))
-                current_image = if (sportId == -1) {
+                val drawableId = Utils.getDrawableId("sport_" + sport.internalName.toLowerCase().replace(" ", "_"))
+                current_image = if (drawableId == -1) {
                     Image.getScaledBitmap(resources, Utils.getDrawableId("sport_generic"), imageSize, imageSize)
                 } else {
-                    Image.getScaledBitmap(resources, sportId, imageSize, imageSize)
+                    Image.getScaledBitmap(resources, drawableId, imageSize, imageSize)
                 }
             } catch (e: OutOfMemoryError) {
                 Utils.log_e(TAG, "OOM: " + e.message, false)

@@ -48,8 +48,6 @@ class TipFragment : Fragment() {
 
         tipImage.setImageDrawable(drawable)
 
-        val tipImageContentDescription: ImageView = v.findViewById(R.id.tipImage) as ImageView
-
         // Fallback description used when no type was supplied.
         var cd : String = "App usage tip"
 
@@ -65,7 +63,7 @@ class TipFragment : Fragment() {
             }
         }
 
-        tipImageContentDescription.contentDescription = cd
+        tipImage.contentDescription = cd
 
         return v
     }

@@ -79,7 +79,7 @@ class WeatherBlock : HomeScreenFragment() {
                     resources.displayMetrics
                 ) / 100
             )
-            (v.findViewById<View>(R.id.imageLeft) as Guideline).setGuidelinePercent((0.35f).toFloat())
+            (v.findViewById<View>(R.id.imageLeft) as Guideline).setGuidelinePercent(0.35f)
             val params: ViewGroup.LayoutParams =
                 v.findViewById<SmartImageView>(R.id.imWeather)
                     .getLayoutParams()
@@ -94,7 +94,7 @@ class WeatherBlock : HomeScreenFragment() {
                 android.R.style.TextAppearance_DeviceDefault_Large
             )
             v.findViewById<TextView>(R.id.txTemp).textSize = 81f
-            (v.findViewById<View>(R.id.tempTop) as Guideline).setGuidelinePercent((0.55f).toFloat())
+            (v.findViewById<View>(R.id.tempTop) as Guideline).setGuidelinePercent(0.55f)
         } else {
             (v.findViewById<View>(R.id.imageTop) as Guideline).setGuidelinePercent(
                 TypedValue.applyDimension(
@@ -103,7 +103,7 @@ class WeatherBlock : HomeScreenFragment() {
                     resources.displayMetrics
                 ) / 100
             )
-            (v.findViewById<View>(R.id.imageLeft) as Guideline).setGuidelinePercent((0.60f).toFloat())
+            (v.findViewById<View>(R.id.imageLeft) as Guideline).setGuidelinePercent(0.60f)
             val params: ViewGroup.LayoutParams =
                 v.findViewById<SmartImageView>(R.id.imWeather)
                     .getLayoutParams()
@@ -193,9 +193,9 @@ class WeatherBlock : HomeScreenFragment() {
                  if (listener != null) {
                      // A click counts as a weather click only when data has loaded and the zip
                      // editor is closed; the listener receives false otherwise.
-                     val r =
+                     val isWeatherBlockEnabled =
                          this@WeatherBlock._weather != null && v.findViewById<LinearLayout>(R.id.llZip).visibility == View.GONE
-                     listener.onWeatherBlockClicked(r)
+                     listener.onWeatherBlockClicked(isWeatherBlockEnabled)
                  }
              }
          })
@@ -213,11 +213,11 @@ class WeatherBlock : HomeScreenFragment() {
                     if (v.findViewById<LinearLayout>(R.id.llZip).visibility == View.GONE) {
                         val set: ConstraintSet = ConstraintSet()
                         set.clone(view!!.findViewById<ConstraintLayout>(R.id.mainLayout))
-                        // A height of 0 in a ConstraintSet is match-constraint, which collapses
-                        // the city row to its constraints while the zip field is open;
+                        // Match-constraint collapses the city row to its constraints while the
+                        // zip field is open;
                         // WRAP_CONTENT elsewhere restores it. The id comes from the goldsboro R
                         // class, so it must match the llCityName id in this layout.
-                        set.constrainHeight(com.quavazo.goldsboro.R.id.llCityName, 0)
+                        set.constrainHeight(com.quavazo.goldsboro.R.id.llCityName, ConstraintSet.MATCH_CONSTRAINT)
                         set.applyTo(view!!.findViewById<ConstraintLayout>(R.id.mainLayout))
 
                         //set edit text
@@ -271,9 +271,9 @@ class WeatherBlock : HomeScreenFragment() {
                 // The icon code maps to a name that is lowercased to find a drawable by name; an
                 // unmapped code gives a null name.
                 val icon = Weather.hmWeatherIcons.get(this._weather!!.icon)
-                var lowerString = icon?.toLowerCase()
+                var drawableName = icon?.toLowerCase()
                 view?.findViewById<SmartImageView>(R.id.imWeather)
-                    ?.setImageResource(Utils.getDrawableId(lowerString))
+                    ?.setImageResource(Utils.getDrawableId(drawableName))
                 // The temperature is rounded to a whole number and followed by the degree sign
                 // (char 176), such as 71.6 becoming 72°.
                 view?.findViewById<TextView>(R.id.txTemp)?.text = "${Math.round(this._weather!!.temp).toString()}$DEGREE_SYMBOL"
@@ -283,15 +283,14 @@ class WeatherBlock : HomeScreenFragment() {
                 } else {
                     view?.findViewById<TextView>(R.id.txCityName)?.text = zipCode
                 }
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                view?.findViewById<TextView>(R.id.txCityName)?.setVisibility(0)
+                view?.findViewById<TextView>(R.id.txCityName)?.setVisibility(View.VISIBLE)
                 // The alert badge shows only the number of alerts, and it is hidden when there are
                 // none.
                 if (this._weatherAlerts.size > 0) {
                     view?.findViewById<TextView>(R.id.txAlerts)?.text = this._weatherAlerts.size.toString()
-                    view?.findViewById<TextView>(R.id.txAlerts)?.setVisibility(0)
+                    view?.findViewById<TextView>(R.id.txAlerts)?.setVisibility(View.VISIBLE)
                 } else {
-                    view?.findViewById<TextView>(R.id.txAlerts)?.setVisibility(8)
+                    view?.findViewById<TextView>(R.id.txAlerts)?.setVisibility(View.GONE)
                 }
             } else {
                 weatherUnavailable()

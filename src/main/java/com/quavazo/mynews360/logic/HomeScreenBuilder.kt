@@ -163,8 +163,8 @@ class HomeScreenBuilder(private val _context: FragmentActivity) {
         val resid = Utils.getDrawableId(catName!!.lowercase(Locale.getDefault()).replace(" ", "_"))
         if (resid > -1) {
             return try {
-                val dims = Device.getScreenSize().width
-                Image.getScaledBitmap(_context.resources, resid, (dims / 2f).toInt(), (dims / 2f).toInt())
+                val screenWidth = Device.getScreenSize().width
+                Image.getScaledBitmap(_context.resources, resid, (screenWidth / 2f).toInt(), (screenWidth / 2f).toInt())
             } catch (oom: OutOfMemoryError) {
                 Utils.log_e(TAG, "OOM: " + oom.message, false)
                 null
@@ -192,9 +192,8 @@ class HomeScreenBuilder(private val _context: FragmentActivity) {
         // adjust width of last block to fill remaining space
         if (publicationBlockStyle == PublicationBlockStyle.FIRST_LARGE_BLOCK.settingValue
                 && blocks.last() !is EEditionBlockFragment && blocks.size % 2 == 0 || publicationBlockStyle != PublicationBlockStyle.FIRST_LARGE_BLOCK.settingValue && blocks.size % 2 != 0) {
-            // Full width is two half blocks plus one gap, the same value as fullBlockSize, e.g. 2
-            // * 500 + 16 = 1016.
-            blocks[blocks.size - 1].setSize(halfBlockSize, halfBlockSize * 2 + _homeScreenSpacing)
+            // Full width is two half blocks plus one gap, e.g. 2 * 500 + 16 = 1016.
+            blocks[blocks.size - 1].setSize(halfBlockSize, fullBlockSize)
         }
 
         // setSize() should make changes before drawBlocks() which inflates the fragments
@@ -241,8 +240,8 @@ class HomeScreenBuilder(private val _context: FragmentActivity) {
             // The latest rundate is read from the disc cache before the block is built, since it is
             // passed into the block; the update task downloaded it off the UI thread.
             publication!!.downloadLatestRundate()
-            val block = EEditionBlockFragment.newInstance(publication!!.name,
-                    publication!!.id,publication!!.latestRundate, height, width)
+            val block = EEditionBlockFragment.newInstance(publication.name,
+                    publication.id,publication.latestRundate, height, width)
             
             block.setNumberOfColumns(numberOfColumns)
             blocks.add(block)
@@ -419,10 +418,10 @@ class HomeScreenBuilder(private val _context: FragmentActivity) {
 
     private fun createGenericBlock(title: String?,
                                    image: Bitmap?, unreadCount: Int, parameters: Bundle?): BlockFragment {
-        val `block` = BlockFragment.newInstance(title ?: "", image,
+        val block = BlockFragment.newInstance(title ?: "", image,
                 halfBlockSize, halfBlockSize, unreadCount, parameters)
-        `block`!!.setNumberOfColumns(2)
-        return `block`
+        block.setNumberOfColumns(2)
+        return block
     }
 
     private fun createPhotosBlock(navItem: NavItem) {
@@ -430,10 +429,10 @@ class HomeScreenBuilder(private val _context: FragmentActivity) {
         params.putSerializable("navItemType", NavItem.NavItemType.PHOTOS)
         val data = _customNavImages[navItem.id]
         val image = if (data != null) Image.getScaledBitmap(data, halfBlockSize, halfBlockSize) else getCategoryBitmap(navItem.title)
-        val `block` = HomeScreenPhotoBlockFragment
+        val block = HomeScreenPhotoBlockFragment
                 .newInstance(image, halfBlockSize, halfBlockSize, params)
-        `block`!!.setNumberOfColumns(2)
-        blocks.add(`block`)
+        block.setNumberOfColumns(2)
+        blocks.add(block)
     }
 
     private fun createVideosBlock(navItem: NavItem) {
@@ -441,10 +440,10 @@ class HomeScreenBuilder(private val _context: FragmentActivity) {
         params.putSerializable("navItemType", NavItem.NavItemType.VIDEOS)
         val data = _customNavImages[navItem.id]
         val image = if (data != null) Image.getScaledBitmap(data, halfBlockSize, halfBlockSize) else getCategoryBitmap(navItem.title)
-        val `block` = VideoBlockFragment.newInstance(image, halfBlockSize,
+        val block = VideoBlockFragment.newInstance(image, halfBlockSize,
                 halfBlockSize, params)
-        `block`!!.setNumberOfColumns(2)
-        blocks.add(`block`)
+        block.setNumberOfColumns(2)
+        blocks.add(block)
     }
 
     private fun createCustomBlock(navItem: NavItem) {
@@ -496,7 +495,7 @@ class HomeScreenBuilder(private val _context: FragmentActivity) {
                 transaction.add(row.id, block)
             }
             i++
-            if (block!!.numberOfColumns == 1 || i == 2) {
+            if (block.numberOfColumns == 1 || i == 2) {
                 row = createRow()
                 i = 0
             }

@@ -166,7 +166,7 @@ public class ToggleSlider extends ImageView {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                int steps = (int)Math.ceil(10);
+                int steps = 10;
 
                 for (int i=0; i<steps; i++) {
                     // Each step's place is worked out here, the last one at the end itself, and

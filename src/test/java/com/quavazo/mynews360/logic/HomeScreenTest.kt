@@ -22,7 +22,7 @@ import java.time.Duration.ofSeconds
 class HomeScreenTest {
     private val app get() = shadowOf(RuntimeEnvironment.getApplication())
     private val looper get() = shadowOf(Looper.getMainLooper())
-    private val x = "com.quavazo.mynews360."
+    private val extraPrefix = "com.quavazo.mynews360."
 
     @After
     fun undo() {
@@ -100,7 +100,7 @@ class HomeScreenTest {
         waitFor("large image") { visibleTexts(large) == top + "Snow Crews Ready for First Storm" }
         User.signIn("reader", "token")
         User.setSubscriptions(listOf(Subscription("101")))
-        assertEquals("1012026121101", opens<StoryActivity>(large.findViewById(R.id.storyTitle)).getStringExtra(x + "StoryId"))
+        assertEquals("1012026121101", opens<StoryActivity>(large.findViewById(R.id.storyTitle)).getStringExtra(extraPrefix + "StoryId"))
     }
 
     @Test
@@ -138,14 +138,14 @@ class HomeScreenTest {
     fun tapsRouteByNavItemType() {
         User.signIn("reader", "token")
         val home = home().get()
-        val id = x + "ParentItemId"
+        val id = extraPrefix + "ParentItemId"
         val c = opens<CategoryBlockActivity>(home.block("Breaking News"))
         assertEquals(1L, c.getLongExtra(id, 0))
         assertEquals("CATEGORY: Breaking News", GTracker.from(c).screenName)
         assertEquals(3L, opens<CategoryBlockActivity>(home.block("High School Sports")).getLongExtra(id, 0))
         assertEquals(6L, opens<ListHeaderChildSelectActivity>(home.block("Community")).getLongExtra(id, 0))
         for ((title, page) in listOf("Games" to "games", "Contact Us" to "contact")) {
-            assertEquals("http://127.0.0.1:8360/api/pages/$page/", opens<WebViewActivity>(home.block(title)).getStringExtra(x + "WebViewUrl"))
+            assertEquals("http://127.0.0.1:8360/api/pages/$page/", opens<WebViewActivity>(home.block(title)).getStringExtra(extraPrefix + "WebViewUrl"))
         }
         opens<PhotosBlockActivity>(home.blocks<HomeScreenPhotoBlockFragment>()[0])
         opens<VideoActivity>(home.blocks<VideoBlockFragment>()[0])
@@ -202,6 +202,6 @@ class HomeScreenTest {
         User.signOut()
         val edition = signIn("subscriber")!! // the sign-in service's subscriptions open the e-edition
         assertEquals(EEditionPDFActivity::class.java.name, edition.component!!.className)
-        assertEquals(listOf("101", "2026-12-11"), listOf("PublicationId", "Rundate").map { edition.getStringExtra(x + it) })
+        assertEquals(listOf("101", "2026-12-11"), listOf("PublicationId", "Rundate").map { edition.getStringExtra(extraPrefix + it) })
     }
 }
