@@ -47,16 +47,16 @@ class StoryActivity : MyNewsActivity() {
         @Suppress("SENSELESS_COMPARISON") //Hello.. this could really be null...
         if (AdSettings.getTabletStoriesInterstitial(null) != null) {
             val newList: MutableList<Story?> = ArrayList()
-            var s = 0
+            var storiesSinceAd = 0
             for (x in MyNewsApp.getCurrentStoryReaderList().indices) {
                 // The ad slots of an earlier opening (e.g. before a rotation) are placed again, so
                 // reopening does not stack adjacent ad pages.
                 if (MyNewsApp.getCurrentStoryReaderList()[x] == null) continue
                 newList.add(MyNewsApp.getCurrentStoryReaderList()[x])
-                s++
-                if (s >= AdSettings.getStoriesPerAdInReader()) {
+                storiesSinceAd++
+                if (storiesSinceAd >= AdSettings.getStoriesPerAdInReader()) {
                     newList.add(null)
-                    s = 0
+                    storiesSinceAd = 0
                 }
             }
             MyNewsApp.setCurrentStoryReaderList(newList)

@@ -344,7 +344,7 @@ open class MyNews360Story : Story() {
     }
 
     override fun getMedia(): List<Media>? {
-        return lstMedia as List<Media>?
+        return lstMedia
     }
 
     fun getDisplayMediaUrl(size: ImageSize): String? {
@@ -394,14 +394,12 @@ open class MyNews360Story : Story() {
 
     override fun trackTextToSpeechi() {
         // Tracking...
-        val tracker2 = GTracker.for360(Tracking.Name360.STORY_TEXT_SPEECH)
-        Tracking.trackScreenView(tracker2)
+        Tracking.trackScreenView(GTracker.for360(Tracking.Name360.STORY_TEXT_SPEECH))
     }
 
 
     override fun trackSharei() {
-        val tracker3 = GTracker.for360(Tracking.Name360.STORY_SHARE)
-        Tracking.trackScreenView(tracker3)
+        Tracking.trackScreenView(GTracker.for360(Tracking.Name360.STORY_SHARE))
     }
 
     companion object {
@@ -579,7 +577,7 @@ open class MyNews360Story : Story() {
 
                     val ret = ArrayList<Array<Story>>()
                     var curName: String? = null
-                    var curValue: String? = ""
+                    var categoryName: String? = ""
                     var categoryId = -1L
 
                     try {
@@ -601,7 +599,7 @@ open class MyNews360Story : Story() {
                                         if (stories != null && stories.isNotEmpty()) {
                                             for (s in stories) {
                                                 s.setCategoryId(categoryId)
-                                                s.setCategoryTitle(curValue)
+                                                s.setCategoryTitle(categoryName)
                                                 s.isInTop25 = true
                                             }
                                             ret.add(stories.toTypedArray<Story>())
@@ -615,7 +613,7 @@ open class MyNews360Story : Story() {
                                             if (alternative.isNotEmpty()) {
                                                 for (s in alternative) {
                                                     s.setCategoryId(categoryId)
-                                                    s.setCategoryTitle(curValue)
+                                                    s.setCategoryTitle(categoryName)
                                                     s.isInTop25 = true
                                                 }
                                                 ret.add(alternative.toTypedArray<Story>())
@@ -632,7 +630,7 @@ open class MyNews360Story : Story() {
 
                                 when (curName) {
                                     "categoryId" -> categoryId = parser.longValue
-                                    "categoryName" -> curValue = decodeAndUnescape(parser.valueAsString)
+                                    "categoryName" -> categoryName = decodeAndUnescape(parser.valueAsString)
                                     else -> { }
                                 }
                             }
@@ -688,7 +686,7 @@ open class MyNews360Story : Story() {
             // Only requests that will be parsed are remembered in downloadedStories, so
             // getAllFromCache can reread them from disc later; the other branch downloads the raw
             // array to warm the cache and always returns null.
-            if (dlOptions == null || dlOptions.dontParseSet()) {
+            if (dlOptions == null || dlOptions.shouldParse()) {
                 synchronized(downloadedStories) {
                     // contains relies on Api equality, so a repeated identical request is stored
                     // only once.

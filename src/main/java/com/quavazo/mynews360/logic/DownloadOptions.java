@@ -38,7 +38,7 @@ public class DownloadOptions {
     }
 
     /** True when the response is to be parsed, i.e. dontParse() was not called. */
-    public boolean dontParseSet() {
+    public boolean shouldParse() {
         return _parse;
     }
 }

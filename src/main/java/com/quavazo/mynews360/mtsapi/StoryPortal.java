@@ -52,7 +52,7 @@ public class StoryPortal extends MyNews360Story
                     StoryPortal portal = new StoryPortal();
                     // The object's fields are read through the shared MyNews360Story parser into
                     // this instance.
-                    MyNews360Story.Companion.parse(jp, (MyNews360Story)portal);
+                    MyNews360Story.Companion.parse(jp, portal);
                     out.add(portal);
                 }
             };
@@ -251,12 +251,12 @@ public class StoryPortal extends MyNews360Story
     //DOWNLOAD BY ID////
     ////////////////////
 
-    public static StoryPortal downloadById(long storiesId) {
+    public static StoryPortal downloadById(long storyId) {
 
         Api api = new ApiMts(PORTAL_ITEM_PATH, false);
 
         // The endpoint returns a list, so the story comes back as a list.
-        api.addParam("story_id", storiesId);
+        api.addParam("story_id", storyId);
 
         ArrayList<StoryPortal> stories = (ArrayList<StoryPortal>) api.downloadAsJackson(_jackson);
 

@@ -46,8 +46,7 @@ interface LinkDao {
             } else {
                 // The existing row keeps all its other columns; only its retrieval time moves
                 // forward, which postpones its expiry.
-                val currentTime = org.threeten.bp.Instant.now()
-                existingLink.retrievedDate = currentTime
+                existingLink.retrievedDate = Instant.now()
                 updateLink(existingLink)
             }
         }
