@@ -126,7 +126,7 @@ public class Utils {
     }
 
     /** The ordinal suffix of a number: "1" gives "st", "2" "nd", "3" "rd", "11" "th"; "" if not a number. */
-    public static String getCardinal(String s) {
+    public static String getOrdinalSuffix(String s) {
         int n;
         try {
             n = Math.abs(Integer.parseInt(s.trim()));

@@ -292,7 +292,7 @@ public abstract class EventBase
             if (ret.toLowerCase().equals("half time") || ret.toLowerCase().equals("halftime")) {
                 ret = "Half";
             }
-            ret = ret + Utils.getCardinal(mPeriod);
+            ret = ret + Utils.getOrdinalSuffix(mPeriod);
             return ret;
         }
         else if (timeIsTba() ) {

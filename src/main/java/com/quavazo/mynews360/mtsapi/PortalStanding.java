@@ -73,16 +73,16 @@ public class PortalStanding extends Standing
 	{
 		if(jsa == null) return null;
 
-		ArrayList<PortalStanding> es = new ArrayList<PortalStanding>();
+		ArrayList<PortalStanding> standings = new ArrayList<PortalStanding>();
 
 		try
 		{
 			for(int i=0; i<jsa.length(); i++)
-				es.add(parse(jsa.getJSONObject(i)));
+				standings.add(parse(jsa.getJSONObject(i)));
 		}
 		catch(Exception e) { return null; }
 
-		return es;
+		return standings;
 	}
 
 }

@@ -37,16 +37,15 @@ public class CatSize implements Serializable {
         // Recomputed on every call so a change in screen width, such as rotation, is picked up
         // before the roster column is capped.
         DATA_MAX_WIDTH = Device.getScreenSize().getWidth() * 0.4f;
-        TextView nameTextView = rosternameTextView;
 
-        CatSize uicsc = new CatSize();
+        CatSize catSize = new CatSize();
 
         // Each stat column is sized to its widest value across all rows; with no rows the data
         // width stays 0 and only the label widths count.
         for (Stat stat : category.getStats()) {
             float dataMax = 0;
-            for (RosterStatMin rsmu : data) {
-                String statString = rsmu.getStatString(stat.Id);
+            for (RosterStatMin row : data) {
+                String statString = row.getStatString(stat.Id);
                 float textWidth = calculateTextViewWidth(statString, dataTextView);
                 if (textWidth > dataMax) {
                     dataMax = textWidth;
@@ -61,16 +60,16 @@ public class CatSize implements Serializable {
             ss.NameWidth = (int)Math.ceil(nameWidth);
 
             // Keyed by stat id, so a repeated id in the category replaces the earlier entry.
-            uicsc.StatSizes.put(stat.Id, ss);
+            catSize.StatSizes.put(stat.Id, ss);
         }
 
         AtomicInteger rosterRowHeight = new AtomicInteger(0);
-        uicsc.RosterUseWidth = calculateRosterDataWidth(data, rosterHeader, labelsTextView, dataTextView, nameTextView, rosterRowHeight);
-        uicsc.RosterUseHeight = rosterRowHeight.get();
+        catSize.RosterUseWidth = calculateRosterDataWidth(data, rosterHeader, labelsTextView, dataTextView, rosternameTextView, rosterRowHeight);
+        catSize.RosterUseHeight = rosterRowHeight.get();
 
-        uicsc.calculateUseWidths();
+        catSize.calculateUseWidths();
 
-        return uicsc;
+        return catSize;
     }
 
     public static float calculateTextViewWidth (String text, TextView textView)
@@ -107,23 +106,23 @@ public class CatSize implements Serializable {
         float headerWidth = calculateTextViewWidth(header, headerText);
 
         float maxWidth = 0;
-        AtomicInteger h1 = new AtomicInteger(0);
-        AtomicInteger h2 = new AtomicInteger(0);
-        for (RosterStatMin lu : data) {
-            float width = calculateTextViewWidth(lu.getLastNameForStats(), lastNameText, h1);
+        AtomicInteger lastNameHeight = new AtomicInteger(0);
+        AtomicInteger firstNameHeight = new AtomicInteger(0);
+        for (RosterStatMin row : data) {
+            float width = calculateTextViewWidth(row.getLastNameForStats(), lastNameText, lastNameHeight);
             if (width > maxWidth) {
                 maxWidth = width;
             }
-            float f2 = calculateTextViewWidth(lu.getFirstNameForStats(), firstNameText, h2);
-            if (f2 > width) {
-                width = f2;
+            float firstNameWidth = calculateTextViewWidth(row.getFirstNameForStats(), firstNameText, firstNameHeight);
+            if (firstNameWidth > width) {
+                width = firstNameWidth;
             }
             if (width > maxWidth) {
                 maxWidth = width;
             }
             // A row's height is the last-name line plus the first-name line; the largest sum over
             // all rows is kept.
-            int totalHeight = h1.get() + h2.get();
+            int totalHeight = lastNameHeight.get() + firstNameHeight.get();
             if (totalHeight > rosterRowHeight.get()) {
                 rosterRowHeight.set(totalHeight);
             }
