@@ -132,9 +132,9 @@ open class MyNews360Story : Story() {
     private val isBreaking: Boolean
         get() {
             // A story is breaking when one of its category tags is titled "Breaking News".
-            val tmpTags = this.findTagsByLinkType(TagType.Category)
-            if (tmpTags != null) {
-                for (category in tmpTags) {
+            val categoryTags = this.findTagsByLinkType(TagType.Category)
+            if (categoryTags != null) {
+                for (category in categoryTags) {
                     if (category.title == "Breaking News") {
                         return true
                     }
@@ -409,7 +409,7 @@ open class MyNews360Story : Story() {
         private const val CATEGORY_STORIES_OVERVIEW = "publisher/category/overview"
         private const val STORY_URL = "publisher/story/get/"
 
-        val downloadedStories = ArrayList<Api>()
+        val downloadedStoryRequests = ArrayList<Api>()
 
         private const val trendingTime: Long = 0
 
@@ -426,7 +426,7 @@ open class MyNews360Story : Story() {
 
             var level = 0
             var curName: String?
-            val arrs = ArrayList<String?>()
+            val openArrayNames = ArrayList<String?>()
             // Reading news.summary would fill it lazily from a Body read earlier, so whether the
             // summary came from BodyNoHtml is kept here.
             var summaryFromBodyNoHtml = false
@@ -459,7 +459,7 @@ open class MyNews360Story : Story() {
                             when (curName) {
                                 "MediaList" -> news.lstMedia = news.parseMedia(parser)
                                 "TagList" -> news.lstTag = Tag.parse(parser)
-                                else -> arrs.add(curName)
+                                else -> openArrayNames.add(curName)
                             }
                         }
 
@@ -467,7 +467,7 @@ open class MyNews360Story : Story() {
                             // Array names are removed by value rather than popped, so two open
                             // arrays with the same name share one removal; the first matching name
                             // in the list is the one dropped.
-                            arrs.remove(parser.currentName)
+                            openArrayNames.remove(parser.currentName)
                         }
 
                         else -> { }
@@ -476,8 +476,8 @@ open class MyNews360Story : Story() {
                     // While inside any unnamed array only "ImageIds" scalars are collected, and
                     // the continue skips the field handling below so values inside such arrays
                     // never overwrite story fields like Id or Title.
-                    if (arrs.size > 0) {
-                        val arrName = arrs[arrs.size - 1]
+                    if (openArrayNames.size > 0) {
+                        val arrName = openArrayNames[openArrayNames.size - 1]
                         when (arrName) {
                             "ImageIds" -> {
                                 if (curEnum?.isScalarValue == true) {
@@ -683,15 +683,15 @@ open class MyNews360Story : Story() {
         fun download(navId: Long, categoryId: Long, from: Int, count: Int, dlOptions: DownloadOptions?): List<MyNews360Story>? {
             val apib = getTop25Builder(navId, categoryId, from, count, dlOptions)
 
-            // Only requests that will be parsed are remembered in downloadedStories, so
+            // Only requests that will be parsed are remembered in downloadedStoryRequests, so
             // getAllFromCache can reread them from disc later; the other branch downloads the raw
             // array to warm the cache and always returns null.
             if (dlOptions == null || dlOptions.shouldParse()) {
-                synchronized(downloadedStories) {
+                synchronized(downloadedStoryRequests) {
                     // contains relies on Api equality, so a repeated identical request is stored
                     // only once.
-                    if (!downloadedStories.contains(apib)) {
-                        downloadedStories.add(apib)
+                    if (!downloadedStoryRequests.contains(apib)) {
+                        downloadedStoryRequests.add(apib)
                     }
                 }
                 return apib.downloadAsJackson(jackson) as MutableList<MyNews360Story>?
@@ -707,14 +707,14 @@ open class MyNews360Story : Story() {
             var ret: MutableList<MyNews360Story>? = null
             val stories = ArrayList<MyNews360Story>()
 
-            synchronized(downloadedStories) {
-                for (m in downloadedStories) {
+            synchronized(downloadedStoryRequests) {
+                for (request in downloadedStoryRequests) {
                     try {
                         // Every remembered request is switched to disc-only before reading, so
                         // rebuilding from cache never hits the network; this changes the stored
                         // request's options permanently.
-                        m.dlOptions = DownloadOptions.discOnly()
-                        ret = m.downloadAsJackson(jackson) as MutableList<MyNews360Story>?
+                        request.dlOptions = DownloadOptions.discOnly()
+                        ret = request.downloadAsJackson(jackson) as MutableList<MyNews360Story>?
 
                         if (ret != null) {
                             stories.addAll(ret!!)
@@ -739,7 +739,7 @@ open class MyNews360Story : Story() {
                 return null
             }
 
-            if (downloadedStories == null) {
+            if (downloadedStoryRequests == null) {
                 callback.done(null)
                 return null
             }
@@ -778,15 +778,15 @@ open class MyNews360Story : Story() {
 
             // Only the first story of the response is kept; the request is remembered for cache
             // rereads only when a story was actually parsed.
-            val m = apib.downloadAsJackson(iJackson<MyNews360Story?> { parser -> parseFromJackson(parser)?.firstOrNull() })
-            if (m != null) {
-                synchronized(downloadedStories) {
-                    if (!downloadedStories.contains(apib)) {
-                        downloadedStories.add(apib)
+            val story = apib.downloadAsJackson(iJackson<MyNews360Story?> { parser -> parseFromJackson(parser)?.firstOrNull() })
+            if (story != null) {
+                synchronized(downloadedStoryRequests) {
+                    if (!downloadedStoryRequests.contains(apib)) {
+                        downloadedStoryRequests.add(apib)
                     }
                 }
 
-                return m
+                return story
             }
             return null
         }

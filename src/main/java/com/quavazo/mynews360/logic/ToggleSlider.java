@@ -146,7 +146,7 @@ public class ToggleSlider extends ImageView {
         final Activity context = (Activity)super.getContext();
         // The state before the flip decides the direction: when it was on, the handle slides to
         // _handleMinPos and the colours fade to the off colours.
-        final boolean isOn = _isOn;
+        final boolean wasOn = _isOn;
         _isOn = !_isOn;
 
         if (_onStateChangedListener != null) {
@@ -155,14 +155,14 @@ public class ToggleSlider extends ImageView {
         }
 
         // Do the color change animations
-        animateColor(250, _channelPaint, isOn ? _channelColor : _channelOffColor, isOn ? _channelOffColor : _channelColor);
-        animateColor(250, _handlePaint, isOn ? _buttonColor : _handleOffColor, isOn ? _handleOffColor : _buttonColor);
+        animateColor(250, _channelPaint, wasOn ? _channelColor : _channelOffColor, wasOn ? _channelOffColor : _channelColor);
+        animateColor(250, _handlePaint, wasOn ? _buttonColor : _handleOffColor, wasOn ? _handleOffColor : _buttonColor);
 
         // Animate the ball toggle
         // The distance is taken from wherever the handle sits now, so a partial drag still ends
         // at the matching end.
         final int start = _handleSlidePos;
-        final int pixels = (isOn ? _handleMinPos : _handleMaxPos) - start;
+        final int pixels = (wasOn ? _handleMinPos : _handleMaxPos) - start;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
